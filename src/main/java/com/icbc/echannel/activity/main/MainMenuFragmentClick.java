@@ -1,0 +1,29 @@
+package com.icbc.echannel.activity.main;
+
+import android.view.View;
+
+import com.icbc.echannel.activity.base.BaseActivity;
+import com.icbc.echannel.pojo.MenuEntity;
+
+final class MainMenuFragmentClick implements View.OnClickListener {
+	MainMenuFragmentClick(MainMenuFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	@Override
+	public final void onClick(View view) {
+		// The host activity must extend BaseActivity for this cast to work.
+		BaseActivity activity = (BaseActivity) fragment.getActivity();
+		Object target = (Object) view.getTag();
+		// Each grid item must carry its MenuEntity as its tag; any other tag fails the cast.
+		MenuEntity entity = (MenuEntity) target;
+		activity.navigationService.openMenu(entity);
+	}
+
+	private final MainMenuFragment fragment;
+}

@@ -1,0 +1,100 @@
+package com.icbc.echannel.activity.web;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+
+import com.icbc.echannel.R;
+
+public class ICBCWebChromeClient extends WebChromeClient {
+
+	private Activity context;
+
+	private Handler handler;
+	
+	public ICBCWebChromeClient(Activity paramContext, Handler paramHandler) {
+		this.context = paramContext;
+		this.handler = paramHandler;
+	}
+
+	@Override
+	public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
+			long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+		super.onExceededDatabaseQuota(url, databaseIdentifier, currentQuota, estimatedSize, totalUsedQuota,
+				quotaUpdater);
+		quotaUpdater.updateQuota(estimatedSize * 2);
+	}
+
+	// 自动授予网页地理定位权限
+	@Override
+	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+		callback.invoke(origin, true, false);
+		super.onGeolocationPermissionsShowPrompt(origin, callback);
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+		 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		 builder.setTitle("示例金融").setIcon(R.drawable.small_icon).setMessage(message)
+		                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		                            public void onClick(DialogInterface dialog, int which) {
+		                                result.confirm();
+		                            }
+		                        })
+								.setCancelable(false)
+		                        .create()
+		                        .show();
+		return true;
+	}
+
+	@Override
+	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+		AlertDialog.Builder b = new AlertDialog.Builder(this.context);
+		b.setTitle("示例金融");
+		b.setMessage(message);
+		b.setIcon(R.drawable.small_icon);
+		b.setPositiveButton("确定", new AlertDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				result.confirm();
+			}
+		});
+		b.setNeutralButton("取消", new AlertDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				result.cancel();
+			}
+		});
+		b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				result.cancel();
+			}
+		});
+		b.setCancelable(false);
+		b.create();
+		b.show();
+		return true;
+	}
+
+
+	/**
+	 * 显示网页的百分比
+	 */
+	@Override
+	public void onProgressChanged(WebView view, int newProgress) {
+		context.setProgress(newProgress * 100);
+		if (newProgress == 100) {
+			try {
+				Message msg = Message.obtain();
+				msg.what = 96;
+				handler.sendMessage(msg);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.icbc.echannel.service;
+
+final class CompletionCallbackImpl
+    implements
+      SimpleCallback {
+
+  final PushCheckTask owner;
+
+  CompletionCallbackImpl(PushCheckTask pushchecktask) {
+    owner = pushchecktask;
+  }
+
+  @Override
+  public final void onDone() {
+  }
+
+}
