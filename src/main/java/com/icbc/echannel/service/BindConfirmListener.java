@@ -27,6 +27,6 @@ final class BindConfirmListener implements android.content.DialogInterface.OnCli
     if (menu == null) {
       menu = (MenuEntity) ICBCAllMenuService.getMainMenuById().get("setting_1");
     }
-    this.activity.navigationService.navigateTo(menu);
+    this.activity.navigationService.navigate(menu);
   }
 }

@@ -73,11 +73,11 @@ public final class ICBCAllMenuService {
 				menuCache = new HashMap<String, ArrayList<MenuEntity>>();
 			}
 			// 数据库中没有菜单记录
-			if (storage.rawQuery("SELECT * FROM User_MenuStorage").getCount() == 0) {
+			if (storage.rawQuery2("SELECT * FROM User_MenuStorage").getCount() == 0) {
 				menuCache.clear();
 				menuCache.putAll(getDefaultMenus());
 			} else {// 有记录则加载记录中的菜单 沒有则加载 配置文件中的菜单
-				String menuJson = storage.getDatabase();
+				String menuJson = storage.getMenuInfo();
 				if ("".equals(menuJson)) {
 					menuCache.clear();
 					menuCache.putAll(getDefaultMenus());

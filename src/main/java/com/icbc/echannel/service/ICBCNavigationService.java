@@ -200,7 +200,7 @@ public final class ICBCNavigationService {
 				mobilelifeBundle.putSerializable("requestMethod",
 						RequestType.post);
 				HashMap<String, String> postData = new HashMap<String, String>();
-				postData.put("areaName", this.activity.getConfiguration().getAreaName());
+				postData.put("areaName", this.activity.getConfiguration().getLocalArea());
 				mobilelifeBundle.putSerializable("postData", postData);
 				Intent mobilelifeIntent = new Intent(this.activity,
 						ICBCWebViewForPortal.class);

@@ -32,6 +32,6 @@ final class PushCheckTask implements Runnable {
     TransactionTask transactionTask =
         new TransactionTask(activity.getBaseContext(), requestEntity, null, new PushCheckCallback(
             this, activity), new CompletionCallbackImpl(this));
-    transactionTask.execute(null);
+    transactionTask.execute((Void[]) null);
   }
 }

@@ -53,7 +53,7 @@ public class BankMessageListActivity extends BaseActivity {
 				MenuEntity menuEntity = (MenuEntity) getIntent().getSerializableExtra("menu");
 				menuEntity.getOtherParam();
 				// 报文封装
-				Map<String, String> userInfoMap = new HashMap<String, String>();
+				HashMap<String, String> userInfoMap = new HashMap<String, String>();
 				userInfoMap.put("tranFlag", "5");
 
 				userInfoMap.put("inMachineId", PushBindHelper.getPushMachineId());

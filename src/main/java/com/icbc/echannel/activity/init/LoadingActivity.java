@@ -54,7 +54,7 @@ public class LoadingActivity extends BaseActivity {
 	final void requestInit() {
 
 		// Load fixed configurations
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 
 		HttpReqEntity httpReqEntity = new HttpReqEntity();
 		httpReqEntity.setReqParams(params);

@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
         // 刷新地区
         refreshLocalText();
         // 刷新导航服务
-        navigationService.refresh();
+        navigationService.goBack();
     }
 
     

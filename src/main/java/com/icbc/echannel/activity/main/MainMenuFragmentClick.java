@@ -22,7 +22,7 @@ final class MainMenuFragmentClick implements View.OnClickListener {
 		Object target = (Object) view.getTag();
 		// Each grid item must carry its MenuEntity as its tag; any other tag fails the cast.
 		MenuEntity entity = (MenuEntity) target;
-		activity.navigationService.openMenu(entity);
+		activity.navigationService.navigate(entity);
 	}
 
 	private final MainMenuFragment fragment;

@@ -245,7 +245,7 @@ public class SubMenuActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 刷新导航服务
-        navigationService.refresh();
+        navigationService.goBack();
     }
 
 }

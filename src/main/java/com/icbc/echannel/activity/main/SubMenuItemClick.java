@@ -18,7 +18,7 @@ final class SubMenuItemClick implements br.com.dina.ui.widget.b {
 	public final void a(View button) {
 		// Each button carries its MenuEntity as its tag, set when the buttons are built.
 		MenuEntity entity = (MenuEntity) button.getTag();
-		activity.navigationService.openMenu(entity);
+		activity.navigationService.navigate(entity);
 	}
 
 	private final SubMenuActivity activity;

@@ -186,7 +186,7 @@ private void init() {
 			switch (msg.what) {
 			case 92:
 				ne = (MenuEntity) msg.obj;
-				thisActivity.navigationService.navigateTo(ne);
+				thisActivity.navigationService.navigate(ne);
 				break;
 			case 97:
 				showIndicator();

@@ -256,7 +256,7 @@ public class NativeWebViewCommonProxy {
 		try{
 			if(areaStr!=null&&areaStr.length()>0){
 				areaStr = DeviceUtil.decodeEntities(areaStr);
-				context.getConfiguration().setCurrentArea(areaStr);
+				context.getConfiguration().setLocalArea(areaStr);
 			}
 		}catch(Exception e){
 			System.out.println(e);

@@ -37,7 +37,7 @@ public class NativeWebViewMapProxy {
 				&& !locationManager
 						.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			if (showDialog) {
-				ICBCDialog.a(
+				ICBCDialog.createAlertDialog(
 						context,
 						"地图功能需要开启定位功能才能进行,请先到设置中打开定位功能。").show();
 			}
@@ -195,7 +195,7 @@ public class NativeWebViewMapProxy {
 			mLocationClient.start();
 			requestLocation();
 		} catch (Exception e) {
-			ICBCDialog.a(
+			ICBCDialog.createAlertDialog(
 					context,
 					"地图功能需要开启定位功能才能进行,请先到设置中打开定位功能。").show();
 		}

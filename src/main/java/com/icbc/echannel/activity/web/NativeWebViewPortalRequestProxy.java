@@ -89,7 +89,7 @@ public class NativeWebViewPortalRequestProxy {
 				thisActivity.finish(); // 结束当前页面
 
 			} else if (returnMenu1.contains("InjectToApp=1")) {
-				ICBCDialog.b(
+				ICBCDialog.createGoToMobileBankDialog(
 						thisActivity,
 						thisActivity.getResources().getString(
 								R.string.not_support_tip1)).show();
@@ -97,7 +97,7 @@ public class NativeWebViewPortalRequestProxy {
 
 				MenuEntity menu = (MenuEntity) ICBCAllMenuService.getMainMenuById()
 						.get("epay");
-				thisActivity.navigationService.enterMenu(menu);
+				thisActivity.navigationService.navigate(menu);
 			}
 		}
 
@@ -118,7 +118,7 @@ public class NativeWebViewPortalRequestProxy {
 
 	public void merLogin(String tip) {
 		try {
-			ICBCDialog.b(
+			ICBCDialog.createGoToMobileBankDialog(
 					thisActivity,
 					thisActivity.getResources().getString(
 							R.string.not_support_tip1)).show();
@@ -185,7 +185,7 @@ public class NativeWebViewPortalRequestProxy {
 				ICBCAllMenuService.saveMenuCache();
 				// 下载安装apk
 				try {
-					new ApkDownloader(thisActivity, appName, appIdentifier, appUrl).download();
+					new ApkDownloader(thisActivity, appName, appIdentifier, appUrl).startDownload();
 
 				} catch (Exception e) {
 					System.out.println(e);
@@ -196,7 +196,7 @@ public class NativeWebViewPortalRequestProxy {
 				MenuEntity menu = new MenuEntity();
 				menu.setType(MenuType.portalwebview.toString());
 				menu.setParam(appUrl);
-				thisActivity.navigationService.openMenu(menu);
+				thisActivity.navigationService.navigate(menu);
 			}
 
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public class NativeWebViewPortalRequestProxy {
 	public void submitOrder(String invoiceFlag, String invoiceTitle,
 							String invoiceTxt, String updateOnFlag, String gotoUserTypeFlag,
 							String ecLocation) {
-		 ICBCDialog.b(thisActivity, thisActivity.getResources().getString(R.string.not_support_tip2)).show();
+		 ICBCDialog.createGoToMobileBankDialog(thisActivity, thisActivity.getResources().getString(R.string.not_support_tip2)).show();
 	}
 
 
