@@ -133,13 +133,14 @@ public abstract class AppTestBase {
 	}
 
 	protected static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	protected static AlertDialog waitForDialog(final AlertDialog previous) throws Exception {
+	/** Waits for a showing dialog that holds the given view id, or a list when the id is 0. */
+	protected static AlertDialog waitForDialog(final int viewId) throws Exception {
 		return waitFor(() -> {
 			AlertDialog d = latestDialog();
-			return d != null && d != previous && d.isShowing() ? d : null;
+			return d != null && d.isShowing() && (viewId == 0 ? d.getListView() != null : d.findViewById(viewId) != null) ? d : null;
 		});
 	}
 
@@ -155,10 +156,10 @@ public abstract class AppTestBase {
 	 */
 	protected static ActivityController<LoadingActivity> launch(String address) throws Exception {
 		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup();
-		AlertDialog serverDialog = waitForDialog(null);
+		AlertDialog serverDialog = waitForDialog(0);
 		shot("server-dialog", serverDialog.getWindow().getDecorView());
 		serverDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog addressDialog = waitForDialog(serverDialog);
+		AlertDialog addressDialog = waitForDialog(R.id.edittext);
 		EditText input = (EditText) addressDialog.findViewById(R.id.edittext);
 		input.setText(address);
 		shot("address-dialog", addressDialog.getWindow().getDecorView());
@@ -172,14 +173,16 @@ public abstract class AppTestBase {
 		return waitFor(() -> startedActivity(MainActivity.class));
 	}
 
-	/** Builds and shows the activity that the app last started, if it is of the given class. */
+	/** Builds and shows the activity of the given class that the app started, passing over others. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T startedActivity(Class<T> cls) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null || next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName())) {
-			return null;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+				return Robolectric.buildActivity(cls, next).setup().get();
+			}
 		}
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return null;
 	}
 
 	/** Draws a view's real pixels into target/screens/NAME.png and returns that file. */

@@ -20,7 +20,7 @@ public class LaunchTest extends AppTestBase {
 		TextView version = (TextView) loading.findViewById(R.id.version_txt);
 		assertTrue(version.getText().toString().startsWith("仅供内部测试使用："));
 
-		AlertDialog dialog = waitForDialog(null);
+		AlertDialog dialog = waitForDialog(0);
 		ListView list = dialog.getListView();
 		String[] servers = loading.getResources().getStringArray(R.array.TestServerIP);
 		assertEquals(servers.length, list.getAdapter().getCount());

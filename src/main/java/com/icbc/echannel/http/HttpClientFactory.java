@@ -1,5 +1,7 @@
 package com.icbc.echannel.http;
 
+import com.icbc.echannel.R;
+import com.icbc.echannel.application.ICBCApplication;
 import com.icbc.echannel.pojo.HttpRespEntity;
 import com.icbc.echannel.pojo.HttpRespEntity.HttpRespResultType;
 
@@ -74,7 +76,7 @@ public final class HttpClientFactory {
 			}
 			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_OK, reply, "", "");
 		} catch (IOException e) {
-			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED, "网络连接失败，请检查网络后重试。");
+			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED, ICBCApplication.getInstance().getString(R.string.network_failed_msg));
 		}
 	}
 
@@ -92,7 +94,7 @@ public final class HttpClientFactory {
 			result.setResultByte(EntityUtils.toByteArray(response.getEntity()));
 			return result;
 		} catch (IOException e) {
-			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED, "网络连接失败，请检查网络后重试。");
+			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED, ICBCApplication.getInstance().getString(R.string.network_failed_msg));
 		}
 	}
 
