@@ -185,7 +185,7 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Draws a view's real pixels into target/screens/NAME.png and returns that file. */
+	/** Draws a view's real pixels into target/screens/NAME.png, prints its path and returns it. */
 	protected static File shot(String name, View view) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -198,6 +198,7 @@ public abstract class AppTestBase {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println("screen: " + file.getAbsolutePath());
 		return file;
 	}
 }

@@ -38,7 +38,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstStartLoadsTheConfigurationAndShowsBothMenuPages() throws Exception {
 		MainActivity main = startToMain();
-		System.out.println("main screen: " + shot("main-screen", main.getWindow().getDecorView()).getAbsolutePath());
+		shot("main-screen", main.getWindow().getDecorView());
 		List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("银行消息"));
 		assertTrue(shown.toString(), shown.contains("打车"));
@@ -53,12 +53,11 @@ public class StartTest extends AppTestBase {
 		String sha1 = ConfigDao.getConfig("allConfigSha1");
 		resetStatics();
 		latestDialog().dismiss();
-		ConfigDao.setConfig("menuJson", "{}");
+		// a mark in the stored menus: a load from the server would replace it
+		ConfigDao.setConfig("menuJson", ConfigDao.getConfig("menuJson").replace("银行消息", "银行消息记录"));
 		MainActivity main = startToMain();
-		// the check matched: nothing was loaded, so the stored menus stay as they were
-		assertEquals("{}", ConfigDao.getConfig("menuJson"));
 		assertEquals(sha1, ConfigDao.getConfig("allConfigSha1"));
-		assertTrue(texts(main.getWindow().getDecorView(), new ArrayList<String>()).contains("银行消息"));
+		assertTrue(texts(main.getWindow().getDecorView(), new ArrayList<String>()).contains("银行消息记录"));
 	}
 
 	@Test

@@ -1,0 +1,30 @@
+package com.icbc.echannel;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.icbc.echannel.activity.main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest extends AppTestBase {
+	static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " tx=" + v.getTranslationX()
+				+ (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " bg=" + v.getBackground());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	@Test
+	public void debug() throws Exception {
+		MainActivity main = startToMain();
+		latestDialog().dismiss();
+		waitFor(() -> true);
+		dump(main.getWindow().getDecorView(), "");
+		shot("dbg", main.getWindow().getDecorView());
+	}
+}
