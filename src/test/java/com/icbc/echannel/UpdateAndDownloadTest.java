@@ -2,7 +2,7 @@ package com.icbc.echannel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,20 +14,27 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.icbc.echannel.activity.base.BaseActivity;
+import com.icbc.echannel.activity.init.LoadingActivity;
 import com.icbc.echannel.activity.main.MainActivity;
+import com.icbc.echannel.application.ServerConfig;
+import com.icbc.echannel.service.AppUpdateChecker;
 import com.icbc.echannel.pojo.MenuEntity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** Update prompt at start and the "update" menu; third-party app, selfreg and mobile-bank downloads. */
 public class UpdateAndDownloadTest extends AppTestBase {
@@ -121,10 +128,12 @@ public class UpdateAndDownloadTest extends AppTestBase {
 		serverVersion(1001, "1");
 		launch(server.url());
 		click(dialogWith("发现新客户端版本"), AlertDialog.BUTTON_POSITIVE);
-		ProgressDialog progress = (ProgressDialog) dialogWith("程序下载中，请稍候...");
 		assertInstallerOpens("ICBCAndroidEChannel_install.apk", "ICBCAndroidEChannel.apk");
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof ProgressDialog).findFirst().get();
+		assertEquals(100, progress.getMax());
 		assertEquals(100, progress.getProgress());
-		assertTrue(!progress.isShowing());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
@@ -162,5 +171,62 @@ public class UpdateAndDownloadTest extends AppTestBase {
 		tap(main.getWindow().getDecorView(), "third_game");
 		click(dialogWith("您尚未安装小游戏，是否立即下载安装？"), AlertDialog.BUTTON_POSITIVE);
 		assertInstallerOpens("temp.apk", "ThirdApp.apk");
+	}
+
+	@Test
+	public void failedThirdPartyDownloadShowsTheDownloadFailedDialog() throws Exception {
+		MainActivity main = startToMain();
+		new File(dataDir, "apk/ThirdApp.apk").renameTo(new File(dataDir, "held.apk"));
+		try {
+			tap(main.getWindow().getDecorView(), "third_game");
+			click(dialogWith("您尚未安装小游戏"), AlertDialog.BUTTON_POSITIVE);
+			dialogWith("网络错误，程序下载失败。");
+		} finally {
+			new File(dataDir, "held.apk").renameTo(new File(dataDir, "apk/ThirdApp.apk"));
+		}
+	}
+
+	@Test
+	public void appWithOnlyADownloadUrlIsOfferedInTheBrowser() throws Exception {
+		MainActivity main = startToMain();
+		tap(main.getWindow().getDecorView(), "third_pay");
+		click(dialogWith("您尚未安装便民缴费"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(server.url() + "/pages/portal.html?menu=payapp", started(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void selfregDownloadsTheMobileBankThenOpensItsUri() throws Exception {
+		MainActivity main = startToMain();
+		tap(main.getWindow().getDecorView(), "selfreg");
+		click(dialogWith("您尚未安装手机银行"), AlertDialog.BUTTON_POSITIVE);
+		assertInstallerOpens("temp.apk", "MobileBank.apk");
+		installed("com.example.mobilebank");
+		tap(main.getWindow().getDecorView(), "selfreg");
+		assertEquals("mobilebank://selfreg", started(Intent.ACTION_VIEW).getDataString());
+	}
+
+	@Test
+	public void goToMobileBankDownloadsTheMobileBankApk() throws Exception {
+		MainActivity main = startToMain();
+		tap(main.getWindow().getDecorView(), "life_shop");
+		click(dialogWith(main.getString(R.string.not_support_tip1)), AlertDialog.BUTTON_POSITIVE);
+		assertInstallerOpens("temp.apk", "MobileBank.apk");
+	}
+
+	/** "暂不更新" only when the update is not forced and the server is one version ahead at most. */
+	@Test
+	public void postponingIsOfferedOnlyForAnUnforcedUpdateOneVersionAhead() throws Exception {
+		BaseActivity activity = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup().get();
+		Object[][] cases = { { "1001", "0", true }, { "1002", "0", false }, { "1001", "1", false } };
+		for (Object[] c : cases) {
+			HashMap<String, String> config = new HashMap<String, String>();
+			config.put("serverVersionCode", (String) c[0]);
+			config.put("forceUpdate", (String) c[1]);
+			ServerConfig.saveServerConfig(config);
+			new AppUpdateChecker(activity, new Handler()).showUpdateDialog();
+			AlertDialog dialog = dialogWith("发现新客户端版本");
+			assertEquals(c[0] + "/" + c[1], c[2], dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE);
+			dialog.dismiss();
+		}
 	}
 }

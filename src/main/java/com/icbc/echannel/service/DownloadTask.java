@@ -42,6 +42,9 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
     HttpRespEntity httpRespEntity;
     try {
       HttpResponse resp = httpClient.execute(get);
+      if (resp.getStatusLine().getStatusCode() != 200) {
+        return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED);
+      }
       HttpEntity httpEntity = resp.getEntity();
       long len = httpEntity.getContentLength();
       // for ukey jar downloads the size comes from the jar-length header

@@ -1,0 +1,333 @@
+package com.icbc.echannel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.icbc.echannel.activity.common.ErrorActivity;
+import com.icbc.echannel.activity.main.MainActivity;
+import com.icbc.echannel.activity.web.ICBCWebViewForPortal;
+import com.icbc.echannel.activity.web.ICBCWebViewForPortalTrade;
+import com.icbc.echannel.activity.web.ICBCWebViewToExternal;
+import com.icbc.echannel.http.DeviceUtil;
+import com.icbc.echannel.http.HttpClientFactory;
+import com.icbc.echannel.service.ICBCAllMenuService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/** The web screens as the menu opens them, their clients, and DeviceUtil. */
+@Config(shadows = WebScreenTest.PostingWebView.class)
+public class WebScreenTest extends AppTestBase {
+
+	/** Robolectric's WebView drops postUrl: this one sends the POST to the server stand-in and keeps the page. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		String postedUrl, page;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) throws Exception {
+			postedUrl = url;
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(postData);
+			}
+			try (InputStream in = c.getInputStream()) {
+				page = new String(in.readAllBytes(), "UTF-8");
+			}
+		}
+	}
+
+	/** The main screen's menu opens the menu with this id; the screen it starts is built and shown. */
+	static <T extends Activity> ActivityController<T> openMenu(String id, Class<T> cls) throws Exception {
+		MainActivity main = startToMain();
+		main.navigationService.navigate(ICBCAllMenuService.getMainMenuById().get(id));
+		return opened(cls);
+	}
+
+	static <T extends Activity> ActivityController<T> opened(Class<T> cls) throws Exception {
+		Intent next = waitFor(() -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					return i;
+				}
+			}
+			return null;
+		});
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	static WebView webView(Activity a, int id) {
+		return (WebView) a.findViewById(id);
+	}
+
+	static String lastUrl(WebView w) throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(w).getLastLoadedUrl();
+	}
+
+	static PostingWebView posting(WebView w) {
+		return (PostingWebView) Shadow.extract(w);
+	}
+
+	/** Calls a bridge method as the page's script does (the bridge's class may be package-private). */
+	static Object call(Object bridge, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	static void click(int button) {
+		latestDialog().getButton(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static boolean back(Activity a) {
+		return a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void portalLoadsItsPageShowsIndicatorUntilDoneAndBackCallsThePage() throws Exception {
+		ActivityController<ICBCWebViewForPortal> c = openMenu("epay", ICBCWebViewForPortal.class);
+		ICBCWebViewForPortal portal = c.get();
+		WebView w = webView(portal, R.id.WebViewCore);
+		String url = server.url() + "/pages/portal.html?menu=epay";
+		assertEquals(url, lastUrl(w));
+		assertTrue(HttpClientFactory.request(url).contains("服务页面"));
+		for (String name : new String[] { "Native", "NativeMap", "PortalRequestService", "DatePickerRequestService" }) {
+			assertNotNull(name, shadowOf(w).getJavascriptInterface(name));
+		}
+		View indicator = portal.findViewById(R.id.LoadingIndicator);
+		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
+		assertEquals(View.VISIBLE, indicator.getVisibility());
+		back(portal); // ignored while loading
+		assertEquals(url, lastUrl(w));
+		shadowOf(w).getWebChromeClient().onProgressChanged(w, 50);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, indicator.getVisibility());
+		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, indicator.getVisibility());
+		back(portal);
+		assertEquals("javascript:returnButtonClick()", lastUrl(w));
+
+		// links stay inside, mailto/tel do not load
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(w, "tel:95588"));
+		assertTrue(client.shouldOverrideUrlLoading(w, server.url() + "/pages/portal.html?menu=faq"));
+		assertEquals(server.url() + "/pages/portal.html?menu=faq", lastUrl(w));
+
+		// a new intent loads its page
+		c.newIntent(ICBCAllMenuServiceIntent(portal, "/pages/portal.html?menu=notice"));
+		assertEquals(server.url() + "/pages/portal.html?menu=notice", lastUrl(w));
+	}
+
+	private static Intent ICBCAllMenuServiceIntent(Activity a, String path) {
+		android.os.Bundle b = new android.os.Bundle();
+		b.putString("actionUrl", path);
+		b.putSerializable("requestMethod", ICBCWebViewForPortal.RequestType.get);
+		return new Intent(a, ICBCWebViewForPortal.class).putExtra("bundle", b);
+	}
+
+	@Test
+	public void portalShowsTheErrorPanelAndProceedsOnSslInTestMode() throws Exception {
+		ICBCWebViewForPortal portal = openMenu("epay", ICBCWebViewForPortal.class).get();
+		WebView w = webView(portal, R.id.WebViewCore);
+		boolean[] proceeded = { false };
+		shadowOf(w).getWebViewClient().onReceivedSslError(w, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("ca", "ca", "20240101", "20340101"), server.url()));
+		assertTrue(proceeded[0]);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", server.url());
+		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(panel.isShowing());
+		assertEquals(portal.getString(R.string.network_failed_msg),
+				((TextView) panel.getContentView().findViewById(R.id.infoTextView)).getText().toString());
+		panel.getContentView().findViewById(R.id.returnButton).performClick();
+		assertTrue(portal.isFinishing());
+	}
+
+	@Test
+	public void merchantPagePostsTheAreaAndBackGoesBackInItsHistory() throws Exception {
+		ICBCWebViewForPortal portal = openMenu("life_movie", ICBCWebViewForPortal.class).get();
+		WebView w = webView(portal, R.id.WebViewCore);
+		assertEquals(server.url() + "/pages/merchant.html", posting(w).postedUrl);
+		assertTrue(posting(w).page, posting(w).page.contains("商户页面") && posting(w).page.contains("areaName"));
+		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+		lastUrl(w);
+		shadowOf(w).setCanGoBack(true);
+		back(portal);
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+		shadowOf(w).setCanGoBack(false);
+		back(portal);
+		assertTrue(portal.isFinishing());
+	}
+
+	@Test
+	public void tradePostsTheRequestRewritesLinksAndFailsToTheErrorScreen() throws Exception {
+		ICBCWebViewForPortalTrade trade = openMenu("trade", ICBCWebViewForPortalTrade.class).get();
+		WebView w = webView(trade, R.id.WebViewCore);
+		PostingWebView p = posting(w);
+		String session = server.url() + "/MobileServer/session";
+		assertEquals(session, p.postedUrl);
+		assertTrue(p.page, p.page.contains("交易页面") && p.page.contains("<td id=\"dse_operationName\">AccountQueryOp</td>"));
+
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		p.postedUrl = null;
+		assertTrue(client.shouldOverrideUrlLoading(w, "mailto:a@b.c"));
+		assertNull(p.postedUrl);
+		client.shouldOverrideUrlLoading(w, session + "?acct=1&NativeFlag=1&backAnim=1");
+		assertEquals(session, p.postedUrl);
+		assertTrue(p.page, p.page.contains("<td id=\"acct\">1</td><tr><th>NativeFlag</th><td id=\"NativeFlag\">1</td>") || p.page.contains("<td id=\"NativeFlag\">1</td>"));
+		assertTrue(!p.page.contains("backAnim"));
+		client.shouldOverrideUrlLoading(w, session + "?acct=2");
+		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">0</td>"));
+
+		// the page's RequestService posts through the handler, always with NativeFlag=0
+		Object service = shadowOf(w).getJavascriptInterface("RequestService");
+		call(service, "execute", "/MobileServer/session", "acct=3&NativeFlag=1&backAnim=0");
+		lastUrl(w);
+		assertTrue(p.page, p.page.contains("<td id=\"acct\">3</td>") && p.page.contains("<td id=\"NativeFlag\">0</td>") && !p.page.contains("backAnim"));
+
+		// the page's Native.returnToTarget opens that menu
+		Object nativeProxy = shadowOf(w).getJavascriptInterface("Native");
+		call(nativeProxy, "returnToTarget", "epay");
+		assertEquals(server.url() + "/pages/portal.html?menu=epay", lastUrl(webView(opened(ICBCWebViewForPortal.class).get(), R.id.WebViewCore)));
+
+		call(service, "executeToExternal", "http://example.com/x", "true");
+		Intent browser = shadowOf(trade).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://example.com/x", browser.getDataString());
+		assertTrue(trade.isFinishing());
+
+		ICBCWebViewForPortalTrade again = Robolectric.buildActivity(ICBCWebViewForPortalTrade.class, trade.getIntent()).setup().get();
+		client = shadowOf(webView(again, R.id.WebViewCore)).getWebViewClient();
+		client.onReceivedError(webView(again, R.id.WebViewCore), -6, "refused", session);
+		Intent error = shadowOf(again).getNextStartedActivity();
+		assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+		assertEquals(again.getString(R.string.portal_failed), error.getStringExtra("errorCode"));
+		assertEquals(again.getString(R.string.network_failed_msg), error.getStringExtra("errorMessage"));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void externalPageKeepsLinksInsideAndBackGoesBackOrCloses() throws Exception {
+		MainActivity main = startToMain();
+		main.navigationService.navigate(ICBCAllMenuService.getMainMenuById().get("notice"));
+		ICBCWebViewToExternal ext = opened(ICBCWebViewToExternal.class).get();
+		WebView w = webView(ext, R.id.WebViewCore2);
+		String url = server.url() + "/pages/portal.html?menu=notice";
+		assertEquals(url, lastUrl(w));
+		assertTrue(HttpClientFactory.request(url).contains("服务页面"));
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(w, "tel:95588"));
+		assertEquals(url, lastUrl(w));
+		assertTrue(client.shouldOverrideUrlLoading(w, server.url() + "/pages/portal.html?menu=faq"));
+		assertEquals(server.url() + "/pages/portal.html?menu=faq", lastUrl(w));
+		shadowOf(w).setCanGoBack(true);
+		back(ext);
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+		shadowOf(w).setCanGoBack(false);
+		back(ext);
+		assertTrue(ext.isFinishing());
+	}
+
+	@Test
+	public void chromeClientAnswersAlertAndConfirmGrantsGeolocationDoublesQuota() throws Exception {
+		ICBCWebViewForPortal portal = openMenu("epay", ICBCWebViewForPortal.class).get();
+		WebView w = webView(portal, R.id.WebViewCore);
+		android.webkit.WebChromeClient chrome = shadowOf(w).getWebChromeClient();
+		ArrayList<String> answers = new ArrayList<String>();
+		JsResult.ResultReceiver receiver = r -> answers.add(String.valueOf(r.getResult()));
+		assertTrue(chrome.onJsAlert(w, "u", "已提交", new JsResult(receiver)));
+		assertEquals("已提交", shadowOf(latestDialog()).getMessage().toString());
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", new JsResult(receiver)));
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", new JsResult(receiver)));
+		click(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("[true, true, false]", answers.toString());
+
+		String[] granted = new String[1];
+		chrome.onGeolocationPermissionsShowPrompt("http://map", (origin, allow, retain) -> granted[0] = origin + allow + retain);
+		assertEquals("http://maptruefalse", granted[0]);
+		long[] quota = new long[1];
+		chrome.onExceededDatabaseQuota("u", "db", 1000, 3000, 5000, q -> quota[0] = q);
+		assertEquals(6000, quota[0]);
+	}
+
+	private static NetworkInfo network(int type, String typeName, String extra) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		shadowOf(info).setExtraInfo(extra);
+		return info;
+	}
+
+	@Test
+	public void deviceUtilTellsNetworkType() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", "\"Office\"");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		assertArrayEquals(new String[] { "wifi", "\"office\"" }, DeviceUtil.getNetworkType());
+		NetworkInfo mobile = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", "CMNET");
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		assertArrayEquals(new String[] { "mobile", "cmnet" }, DeviceUtil.getNetworkType());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertArrayEquals(new String[2], DeviceUtil.getNetworkType());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void deviceUtilReadsScreenWidthAndDensity() {
+		assertEquals(720, DeviceUtil.getScreenWidth());
+		assertEquals(320f, DeviceUtil.getScreenDensity(), 0f);
+	}
+}
