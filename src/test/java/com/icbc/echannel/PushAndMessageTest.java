@@ -130,12 +130,7 @@ public class PushAndMessageTest extends AppTestBase {
 
 		BankMessageListActivity list = openBankMessages(main);
 		ListView listView = (ListView) list.findViewById(R.id.bankmessage_detail_listview);
-		for (int i = 0; i < 60; i++) { waitFor(() -> true); Thread.sleep(50); }
-		System.out.println("DBG adapter " + listView.getAdapter() + " dialog " + (latestDialog() == null ? null : StartTest.texts(latestDialog().getWindow().getDecorView(), new ArrayList<String>())) + " " + latestDialog().isShowing());
-		Intent n; while ((n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) System.out.println("DBG STARTED " + n);
-		System.out.println("DBG rows " + BankMessageDao.loadBankMessages().size() + " count " + listView.getAdapter().getCount() + " " + BankMessageDao.loadBankMessages().get(0));
 		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 11);
-		shot("bankmessage-list", list.getWindow().getDecorView());
 		View first = listView.getAdapter().getView(0, null, listView);
 		assertEquals("第23条消息：您的账户发生一笔交易，金额人民币一百元整，请核...", text(first, R.id.left_txt));
 		assertEquals("2024-03-23\n10:15:00", text(first, R.id.right_txt));
@@ -155,7 +150,7 @@ public class PushAndMessageTest extends AppTestBase {
 
 		list.findViewById(R.id.return_btn).performClick();
 		assertTrue(list.isFinishing());
-		assertTrue(startedActivity(MainActivity.class) != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		// the server sends the same messages again: each is stored once
 		BankMessageListActivity again = openBankMessages(main);

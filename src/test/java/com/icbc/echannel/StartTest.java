@@ -39,6 +39,8 @@ public class StartTest extends AppTestBase {
 	public void firstStartLoadsTheConfigurationAndShowsBothMenuPages() throws Exception {
 		MainActivity main = startToMain();
 		shot("main-screen", main.getWindow().getDecorView());
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1, false);
+		shot("main-screen-2", main.getWindow().getDecorView());
 		List<String> shown = texts(main.getWindow().getDecorView(), new ArrayList<String>());
 		assertTrue(shown.toString(), shown.contains("银行消息"));
 		assertTrue(shown.toString(), shown.contains("打车"));

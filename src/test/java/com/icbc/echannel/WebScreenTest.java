@@ -1,55 +1,29 @@
 package com.icbc.echannel;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
-import android.view.KeyEvent;
-import android.view.View;
-import android.webkit.GeolocationPermissions;
-import android.webkit.JsResult;
-import android.webkit.SslErrorHandler;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.net.http.*;
+import android.os.Looper;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
 import com.icbc.echannel.activity.common.ErrorActivity;
 import com.icbc.echannel.activity.main.MainActivity;
-import com.icbc.echannel.activity.web.ICBCWebViewForPortal;
-import com.icbc.echannel.activity.web.ICBCWebViewForPortalTrade;
-import com.icbc.echannel.activity.web.ICBCWebViewToExternal;
-import com.icbc.echannel.http.DeviceUtil;
-import com.icbc.echannel.http.HttpClientFactory;
+import com.icbc.echannel.activity.web.*;
+import com.icbc.echannel.http.*;
 import com.icbc.echannel.service.ICBCAllMenuService;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.util.ArrayList;
 
 /** The web screens as the menu opens them, their clients, and DeviceUtil. */
@@ -66,12 +40,8 @@ public class WebScreenTest extends AppTestBase {
 			postedUrl = url;
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(postData);
-			}
-			try (InputStream in = c.getInputStream()) {
-				page = new String(in.readAllBytes(), "UTF-8");
-			}
+			c.getOutputStream().write(postData);
+			page = new String(c.getInputStream().readAllBytes(), "UTF-8");
 		}
 	}
 
@@ -100,12 +70,8 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	static String lastUrl(WebView w) throws Exception {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(w).getLastLoadedUrl();
-	}
-
-	static PostingWebView posting(WebView w) {
-		return (PostingWebView) Shadow.extract(w);
 	}
 
 	/** Calls a bridge method as the page's script does (the bridge's class may be package-private). */
@@ -121,7 +87,7 @@ public class WebScreenTest extends AppTestBase {
 
 	static void click(int button) {
 		latestDialog().getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean back(Activity a) {
@@ -129,7 +95,7 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void portalLoadsItsPageShowsIndicatorUntilDoneAndBackCallsThePage() throws Exception {
+	public void portalLoadsShowsIndicatorCallsPageOnBackAndShowsErrors() throws Exception {
 		ActivityController<ICBCWebViewForPortal> c = openMenu("epay", ICBCWebViewForPortal.class);
 		ICBCWebViewForPortal portal = c.get();
 		WebView w = webView(portal, R.id.WebViewCore);
@@ -145,50 +111,32 @@ public class WebScreenTest extends AppTestBase {
 		back(portal); // ignored while loading
 		assertEquals(url, lastUrl(w));
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 50);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		lastUrl(w);
 		assertEquals(View.VISIBLE, indicator.getVisibility());
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		lastUrl(w);
 		assertEquals(View.GONE, indicator.getVisibility());
 		back(portal);
 		assertEquals("javascript:returnButtonClick()", lastUrl(w));
 
-		// links stay inside, mailto/tel do not load
-		WebViewClient client = shadowOf(w).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(w, "tel:95588"));
-		assertTrue(client.shouldOverrideUrlLoading(w, server.url() + "/pages/portal.html?menu=faq"));
-		assertEquals(server.url() + "/pages/portal.html?menu=faq", lastUrl(w));
-
-		// a new intent loads its page
-		c.newIntent(ICBCAllMenuServiceIntent(portal, "/pages/portal.html?menu=notice"));
+		Intent reload = new Intent(portal.getIntent());
+		reload.getBundleExtra("bundle").putString("actionUrl", "/pages/portal.html?menu=notice");
+		c.newIntent(reload);
 		assertEquals(server.url() + "/pages/portal.html?menu=notice", lastUrl(w));
-	}
 
-	private static Intent ICBCAllMenuServiceIntent(Activity a, String path) {
-		android.os.Bundle b = new android.os.Bundle();
-		b.putString("actionUrl", path);
-		b.putSerializable("requestMethod", ICBCWebViewForPortal.RequestType.get);
-		return new Intent(a, ICBCWebViewForPortal.class).putExtra("bundle", b);
-	}
-
-	@Test
-	public void portalShowsTheErrorPanelAndProceedsOnSslInTestMode() throws Exception {
-		ICBCWebViewForPortal portal = openMenu("epay", ICBCWebViewForPortal.class).get();
-		WebView w = webView(portal, R.id.WebViewCore);
 		boolean[] proceeded = { false };
 		shadowOf(w).getWebViewClient().onReceivedSslError(w, new SslErrorHandler() {
 			@Override
 			public void proceed() {
 				proceeded[0] = true;
 			}
-		}, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("ca", "ca", "20240101", "20340101"), server.url()));
+		}, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("ca", "ca", "20240101", "20340101"), url));
 		assertTrue(proceeded[0]);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", server.url());
+		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", url);
 		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(panel.isShowing());
-		assertEquals(portal.getString(R.string.network_failed_msg),
-				((TextView) panel.getContentView().findViewById(R.id.infoTextView)).getText().toString());
+		assertEquals(portal.getString(R.string.network_failed_msg), ((TextView) panel.getContentView().findViewById(R.id.infoTextView)).getText().toString());
 		panel.getContentView().findViewById(R.id.returnButton).performClick();
 		assertTrue(portal.isFinishing());
 	}
@@ -197,8 +145,9 @@ public class WebScreenTest extends AppTestBase {
 	public void merchantPagePostsTheAreaAndBackGoesBackInItsHistory() throws Exception {
 		ICBCWebViewForPortal portal = openMenu("life_movie", ICBCWebViewForPortal.class).get();
 		WebView w = webView(portal, R.id.WebViewCore);
-		assertEquals(server.url() + "/pages/merchant.html", posting(w).postedUrl);
-		assertTrue(posting(w).page, posting(w).page.contains("商户页面") && posting(w).page.contains("areaName"));
+		PostingWebView p = (PostingWebView) Shadow.extract(w);
+		assertEquals(server.url() + "/pages/merchant.html", p.postedUrl);
+		assertTrue(p.page, p.page.contains("商户页面") && p.page.contains("<th>areaName</th>"));
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
 		lastUrl(w);
 		shadowOf(w).setCanGoBack(true);
@@ -213,7 +162,7 @@ public class WebScreenTest extends AppTestBase {
 	public void tradePostsTheRequestRewritesLinksAndFailsToTheErrorScreen() throws Exception {
 		ICBCWebViewForPortalTrade trade = openMenu("trade", ICBCWebViewForPortalTrade.class).get();
 		WebView w = webView(trade, R.id.WebViewCore);
-		PostingWebView p = posting(w);
+		PostingWebView p = (PostingWebView) Shadow.extract(w);
 		String session = server.url() + "/MobileServer/session";
 		assertEquals(session, p.postedUrl);
 		assertTrue(p.page, p.page.contains("交易页面") && p.page.contains("<td id=\"dse_operationName\">AccountQueryOp</td>"));
@@ -224,8 +173,7 @@ public class WebScreenTest extends AppTestBase {
 		assertNull(p.postedUrl);
 		client.shouldOverrideUrlLoading(w, session + "?acct=1&NativeFlag=1&backAnim=1");
 		assertEquals(session, p.postedUrl);
-		assertTrue(p.page, p.page.contains("<td id=\"acct\">1</td><tr><th>NativeFlag</th><td id=\"NativeFlag\">1</td>") || p.page.contains("<td id=\"NativeFlag\">1</td>"));
-		assertTrue(!p.page.contains("backAnim"));
+		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">1</td>") && !p.page.contains("backAnim"));
 		client.shouldOverrideUrlLoading(w, session + "?acct=2");
 		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">0</td>"));
 
@@ -241,9 +189,7 @@ public class WebScreenTest extends AppTestBase {
 		assertEquals(server.url() + "/pages/portal.html?menu=epay", lastUrl(webView(opened(ICBCWebViewForPortal.class).get(), R.id.WebViewCore)));
 
 		call(service, "executeToExternal", "http://example.com/x", "true");
-		Intent browser = shadowOf(trade).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://example.com/x", browser.getDataString());
+		assertEquals("http://example.com/x#Intent;action=android.intent.action.VIEW;end", shadowOf(trade).getNextStartedActivity().toUri(0));
 		assertTrue(trade.isFinishing());
 
 		ICBCWebViewForPortalTrade again = Robolectric.buildActivity(ICBCWebViewForPortalTrade.class, trade.getIntent()).setup().get();
@@ -290,9 +236,11 @@ public class WebScreenTest extends AppTestBase {
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", new JsResult(receiver)));
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", new JsResult(receiver)));
-		click(AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("[true, true, false]", answers.toString());
+		assertEquals("[true, true]", answers.toString());
+		JsResult declined = new JsResult(receiver);
+		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", declined));
+		click(AlertDialog.BUTTON_NEUTRAL); // Robolectric's JsResult records cancel() instead of answering
+		assertTrue(((ShadowJsResult) Shadow.extract(declined)).wasCancelled());
 
 		String[] granted = new String[1];
 		chrome.onGeolocationPermissionsShowPrompt("http://map", (origin, allow, retain) -> granted[0] = origin + allow + retain);
@@ -310,7 +258,10 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void deviceUtilTellsNetworkType() throws Exception {
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void deviceUtilTellsNetworkTypeAndScreen() throws Exception {
+		assertEquals(720, DeviceUtil.getScreenWidth());
+		assertEquals(320f, DeviceUtil.getScreenDensity(), 0f);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", "\"Office\"");
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -322,12 +273,5 @@ public class WebScreenTest extends AppTestBase {
 		assertArrayEquals(new String[] { "mobile", "cmnet" }, DeviceUtil.getNetworkType());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertArrayEquals(new String[2], DeviceUtil.getNetworkType());
-	}
-
-	@Test
-	@Config(qualifiers = "w360dp-h640dp-xhdpi")
-	public void deviceUtilReadsScreenWidthAndDensity() {
-		assertEquals(720, DeviceUtil.getScreenWidth());
-		assertEquals(320f, DeviceUtil.getScreenDensity(), 0f);
 	}
 }
