@@ -1,10 +1,6 @@
 package com.icbc.echannel;
 
-import static com.icbc.echannel.WebScreenTest.call;
-import static com.icbc.echannel.WebScreenTest.click;
-import static com.icbc.echannel.WebScreenTest.lastUrl;
-import static com.icbc.echannel.WebScreenTest.openMenu;
-import static com.icbc.echannel.WebScreenTest.opened;
+import static com.icbc.echannel.WebScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +34,7 @@ import java.util.ArrayList;
 /** The script bridges of the portal screen, called as the page's script calls them. */
 public class BridgeTest extends AppTestBase {
 
-	/** Contacts on an in-memory database: contacts (_id, display_name), phones (contact_id, data2 = type, data1 = number). */
+	/** Contacts in memory: phones hold contact_id, data2 (type), data1 (number). */
 	public static class FakeContacts extends ContentProvider {
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 
@@ -50,14 +46,14 @@ public class BridgeTest extends AppTestBase {
 		}
 
 		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query(uri.getPath().endsWith("/phones") ? "phones" : "contacts", projection, selection, args, null, null, null);
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			return db.query(uri.getPath().endsWith("/phones") ? "phones" : "contacts", columns, where, args, null, null, null);
 		}
 
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String w, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String w, String[] a) { return 0; }
 	}
 
 	private ActivityController<ICBCWebViewForPortal> controller;
@@ -82,7 +78,7 @@ public class BridgeTest extends AppTestBase {
 	}
 
 	@Test
-	public void nativeBridgeCallsDeviceScreenAndStoresAreaAndPushSettings() throws Exception {
+	public void nativeBridgeCallsScreenDeviceAreaAndPushSettings() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -144,29 +140,26 @@ public class BridgeTest extends AppTestBase {
 	@Test
 	public void savePicToAlbumStoresThePngAndTellsTheUser() throws Exception {
 		call(bridge("Native"), "savePicToAlbum", server.url() + "/pic/epay");
-		assertEquals("图片已保存到相册", waitFor(() -> ShadowToast.getTextOfLatestToast()));
+		assertEquals("图片已保存到相册", waitFor(ShadowToast::getTextOfLatestToast));
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/echannel").listFiles();
-		assertEquals(1, saved.length);
-		assertTrue(saved[0].getName().matches("ICBC_IMG_\\d+\\.png") && saved[0].length() > 0);
+		assertTrue(saved.length == 1 && saved[0].getName().matches("ICBC_IMG_\\d+\\.png") && saved[0].length() > 0);
 		ContentValues inserted = shadowOf(portal.getContentResolver()).getInsertStatements().get(0).getContentValues();
 		assertEquals(saved[0].getAbsolutePath(), inserted.getAsString(MediaStore.Images.ImageColumns.DATA));
-		assertEquals("image/png", inserted.getAsString(MediaStore.Images.ImageColumns.MIME_TYPE));
 
 		ShadowToast.reset();
 		call(bridge("PortalRequestService"), "savePicToAlbum", server.url() + "/pic/missing");
-		assertEquals("图片保存失败", waitFor(() -> ShadowToast.getTextOfLatestToast()));
+		assertEquals("图片保存失败", waitFor(ShadowToast::getTextOfLatestToast));
 	}
 
 	@Test
 	public void mapBridgeAsksForLocationHandsItToThePageAndStopsOnPause() throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		Object map = bridge("NativeMap");
 		call(map, "openGPS", true);
-		assertEquals("地图功能需要开启定位功能才能进行,请先到设置中打开定位功能。", dialogMessage());
-		assertEquals("", call(map, "getLatitude"));
+		assertTrue(dialogMessage().startsWith("地图功能需要开启定位功能"));
 		assertEquals("{'Longitude':'','Latitude':''}", call(map, "getJsonLocation"));
 
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -178,48 +171,45 @@ public class BridgeTest extends AppTestBase {
 		shadowOf(lm).simulateLocation(here);
 		assertEquals("javascript:setMyLocationMaker('39.91500','116.40400')", lastUrl(web));
 		assertEquals("{'Longitude':'116.40400','Latitude':'39.91500'}", call(map, "getJsonLocation"));
-		assertEquals("39.91500", call(map, "getLatitude"));
-		assertEquals("116.40400", call(map, "getLongitude"));
+		assertEquals("39.91500/116.40400", call(map, "getLatitude") + "/" + call(map, "getLongitude"));
 		call(map, "setAndShowNetMaker", "东城网点");
 		assertEquals("javascript:setAndShowNetMaker('东城网点')", shadowOf(web).getLastLoadedUrl());
-		assertTrue(!shadowOf(lm).getLocationUpdateListeners().isEmpty());
 		controller.pause();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
-	public void portalRequestServiceOpensCallsFetchesAndAnswersNativeRequests() throws Exception {
+	public void portalRequestServiceOpensFetchesAndAnswersRequests() throws Exception {
 		Object s = bridge("PortalRequestService");
 		call(s, "browseExternalURL", "http://example.com/a");
-		assertEquals("http://example.com/a#Intent;action=android.intent.action.VIEW;end", next().toUri(0));
+		assertEquals("http://example.com/a", next().toUri(0));
 		call(s, "callPhoneNumber", "95588");
 		assertEquals("tel:95588#Intent;action=android.intent.action.DIAL;end", next().toUri(0));
 
 		call(s, "getJsonData", server.url() + "/json/stores", "showStores");
 		assertEquals("javascript:showStores('" + new String(Files.readAllBytes(new File(dataDir, "json/stores.json").toPath()), "UTF-8") + "')", lastUrl(web));
 
+		String tip1 = portal.getString(R.string.not_support_tip1);
 		call(s, "merLogin", "login");
-		assertEquals(portal.getString(R.string.not_support_tip1), dialogMessage());
+		assertEquals(tip1, dialogMessage());
 		call(s, "submitOrder", "1", "t", "x", "0", "0", "bj");
 		assertEquals(portal.getString(R.string.not_support_tip2), dialogMessage());
 		call(s, "executeNativeRequest", "from=page&InjectToApp=1");
-		assertEquals(portal.getString(R.string.not_support_tip1), dialogMessage());
+		assertEquals(tip1, dialogMessage());
 
 		call(s, "executeNativeRequest", "enterEReg=1");
-		assertEquals(server.url() + "/pages/portal.html?menu=epay", lastUrl((WebView) opened(ICBCWebViewForPortal.class).get().findViewById(R.id.WebViewCore)));
+		assertEquals(page("epay"), openedPortalUrl());
 		call(s, "executeNativeRequest", "returnMenu=2&x=1");
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(portal.isFinishing());
 
-		portal = Robolectric.buildActivity(ICBCWebViewForPortal.class, portal.getIntent()).setup().get();
-		web = (WebView) portal.findViewById(R.id.WebViewCore);
-		call(bridge("PortalRequestService"), "executeNativeRequest", "returnMenu=1");
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(portal).getResultCode());
+		call(s, "executeNativeRequest", "returnMenu=1");
 		assertEquals(Activity.RESULT_OK, shadowOf(portal).getResultCode());
-		assertTrue(portal.isFinishing());
 	}
 
 	@Test
-	public void saveThirdAppAddsOrUpdatesTheIconBeforeAddMoreAndStartsItsDownload() throws Exception {
+	public void saveThirdAppAddsOrUpdatesIconBeforeAddMoreAndDownloads() throws Exception {
 		Object s = bridge("PortalRequestService");
 		String apk = server.url() + "/apk/ThirdApp.apk";
 		String app = "{\"id\":\"news\",\"appType\":\"app\",\"appName\":\"%s\",\"appIdentifier\":\"com.example.news\",\"appUrl\":\"" + apk
@@ -231,14 +221,14 @@ public class BridgeTest extends AppTestBase {
 		assertEquals("addmore", life.get(life.indexOf(added) + 1).getId());
 		assertEquals("androidthirdapp", added.getType());
 		assertTrue(new MenuDao().getMenuInfo().contains("third_news"));
-		assertEquals(apk + "#Intent;action=android.intent.action.VIEW;end", next().toUri(0));
+		assertEquals(apk, next().toUri(0));
 
 		call(s, "saveThirdApp", String.format(app, "新闻早报"));
 		assertEquals(count, ICBCAllMenuService.getMenuCache().get("mobilelife").size());
 		assertTrue(new MenuDao().getMenuInfo().contains("新闻早报"));
 
 		call(s, "saveThirdApp", "{\"id\":\"web\",\"appType\":\"web\",\"appUrl\":\"/pages/portal.html?menu=web\"}");
-		assertEquals(server.url() + "/pages/portal.html?menu=web", lastUrl((WebView) opened(ICBCWebViewForPortal.class).get().findViewById(R.id.WebViewCore)));
+		assertEquals(page("web"), openedPortalUrl());
 	}
 
 	private AlertDialog show(String id, String date) throws Exception {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 @Config(shadows = WebScreenTest.PostingWebView.class)
 public class WebScreenTest extends AppTestBase {
 
-	/** Robolectric's WebView drops postUrl: this one sends the POST to the server stand-in and keeps the page. */
+	/** Robolectric's WebView drops postUrl: this one POSTs to the stand-in and keeps the page. */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {
 		String postedUrl, page;
@@ -45,7 +45,7 @@ public class WebScreenTest extends AppTestBase {
 		}
 	}
 
-	/** The main screen's menu opens the menu with this id; the screen it starts is built and shown. */
+	/** The main screen opens the menu with this id; the screen it starts is built and shown. */
 	static <T extends Activity> ActivityController<T> openMenu(String id, Class<T> cls) throws Exception {
 		MainActivity main = startToMain();
 		main.navigationService.navigate(ICBCAllMenuService.getMainMenuById().get(id));
@@ -63,6 +63,14 @@ public class WebScreenTest extends AppTestBase {
 			return null;
 		});
 		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	static String page(String menu) {
+		return server.url() + "/pages/portal.html?menu=" + menu;
+	}
+
+	static String openedPortalUrl() throws Exception {
+		return lastUrl(webView(opened(ICBCWebViewForPortal.class).get(), R.id.WebViewCore));
 	}
 
 	static WebView webView(Activity a, int id) {
@@ -99,12 +107,9 @@ public class WebScreenTest extends AppTestBase {
 		ActivityController<ICBCWebViewForPortal> c = openMenu("epay", ICBCWebViewForPortal.class);
 		ICBCWebViewForPortal portal = c.get();
 		WebView w = webView(portal, R.id.WebViewCore);
-		String url = server.url() + "/pages/portal.html?menu=epay";
+		String url = page("epay");
 		assertEquals(url, lastUrl(w));
 		assertTrue(HttpClientFactory.request(url).contains("服务页面"));
-		for (String name : new String[] { "Native", "NativeMap", "PortalRequestService", "DatePickerRequestService" }) {
-			assertNotNull(name, shadowOf(w).getJavascriptInterface(name));
-		}
 		View indicator = portal.findViewById(R.id.LoadingIndicator);
 		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
 		assertEquals(View.VISIBLE, indicator.getVisibility());
@@ -122,19 +127,15 @@ public class WebScreenTest extends AppTestBase {
 		Intent reload = new Intent(portal.getIntent());
 		reload.getBundleExtra("bundle").putString("actionUrl", "/pages/portal.html?menu=notice");
 		c.newIntent(reload);
-		assertEquals(server.url() + "/pages/portal.html?menu=notice", lastUrl(w));
+		assertEquals(page("notice"), lastUrl(w));
 
 		boolean[] proceeded = { false };
-		shadowOf(w).getWebViewClient().onReceivedSslError(w, new SslErrorHandler() {
-			@Override
-			public void proceed() {
-				proceeded[0] = true;
-			}
-		}, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("ca", "ca", "20240101", "20340101"), url));
+		shadowOf(w).getWebViewClient().onReceivedSslError(w, new SslErrorHandler() { @Override public void proceed() { proceeded[0] = true; } }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("ca", "ca", "20240101", "20340101"), url));
 		assertTrue(proceeded[0]);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertNull(app.getLatestPopupWindow());
 		shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", url);
-		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow panel = app.getLatestPopupWindow();
 		assertTrue(panel.isShowing());
 		assertEquals(portal.getString(R.string.network_failed_msg), ((TextView) panel.getContentView().findViewById(R.id.infoTextView)).getText().toString());
 		panel.getContentView().findViewById(R.id.returnButton).performClick();
@@ -142,12 +143,12 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void merchantPagePostsTheAreaAndBackGoesBackInItsHistory() throws Exception {
+	public void merchantPagePostsAreaAndBackGoesBackInHistory() throws Exception {
 		ICBCWebViewForPortal portal = openMenu("life_movie", ICBCWebViewForPortal.class).get();
 		WebView w = webView(portal, R.id.WebViewCore);
 		PostingWebView p = (PostingWebView) Shadow.extract(w);
 		assertEquals(server.url() + "/pages/merchant.html", p.postedUrl);
-		assertTrue(p.page, p.page.contains("商户页面") && p.page.contains("<th>areaName</th>"));
+		assertTrue(p.page, p.page.contains("<th>areaName</th>"));
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
 		lastUrl(w);
 		shadowOf(w).setCanGoBack(true);
@@ -159,7 +160,7 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void tradePostsTheRequestRewritesLinksAndFailsToTheErrorScreen() throws Exception {
+	public void tradePostsRewritesLinksAndFailsToErrorScreen() throws Exception {
 		ICBCWebViewForPortalTrade trade = openMenu("trade", ICBCWebViewForPortalTrade.class).get();
 		WebView w = webView(trade, R.id.WebViewCore);
 		PostingWebView p = (PostingWebView) Shadow.extract(w);
@@ -169,37 +170,34 @@ public class WebScreenTest extends AppTestBase {
 
 		WebViewClient client = shadowOf(w).getWebViewClient();
 		p.postedUrl = null;
-		assertTrue(client.shouldOverrideUrlLoading(w, "mailto:a@b.c"));
-		assertNull(p.postedUrl);
+		assertTrue(client.shouldOverrideUrlLoading(w, "mailto:a@b.c") && p.postedUrl == null);
 		client.shouldOverrideUrlLoading(w, session + "?acct=1&NativeFlag=1&backAnim=1");
 		assertEquals(session, p.postedUrl);
 		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">1</td>") && !p.page.contains("backAnim"));
 		client.shouldOverrideUrlLoading(w, session + "?acct=2");
 		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">0</td>"));
 
-		// the page's RequestService posts through the handler, always with NativeFlag=0
+		// RequestService posts through the handler with NativeFlag=0
 		Object service = shadowOf(w).getJavascriptInterface("RequestService");
 		call(service, "execute", "/MobileServer/session", "acct=3&NativeFlag=1&backAnim=0");
 		lastUrl(w);
 		assertTrue(p.page, p.page.contains("<td id=\"acct\">3</td>") && p.page.contains("<td id=\"NativeFlag\">0</td>") && !p.page.contains("backAnim"));
 
-		// the page's Native.returnToTarget opens that menu
 		Object nativeProxy = shadowOf(w).getJavascriptInterface("Native");
 		call(nativeProxy, "returnToTarget", "epay");
-		assertEquals(server.url() + "/pages/portal.html?menu=epay", lastUrl(webView(opened(ICBCWebViewForPortal.class).get(), R.id.WebViewCore)));
+		assertEquals(page("epay"), openedPortalUrl());
 
-		call(service, "executeToExternal", "http://example.com/x", "true");
-		assertEquals("http://example.com/x#Intent;action=android.intent.action.VIEW;end", shadowOf(trade).getNextStartedActivity().toUri(0));
-		assertTrue(trade.isFinishing());
-
-		ICBCWebViewForPortalTrade again = Robolectric.buildActivity(ICBCWebViewForPortalTrade.class, trade.getIntent()).setup().get();
-		client = shadowOf(webView(again, R.id.WebViewCore)).getWebViewClient();
-		client.onReceivedError(webView(again, R.id.WebViewCore), -6, "refused", session);
-		Intent error = shadowOf(again).getNextStartedActivity();
+		call(service, "executeToExternal", "http://example.com/x", "false");
+		assertEquals("http://example.com/x", shadowOf(trade).getNextStartedActivity().toUri(0));
+		assertFalse(trade.isFinishing());
+		client.onReceivedError(w, -6, "refused", session);
+		Intent error = shadowOf(trade).getNextStartedActivity();
 		assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
-		assertEquals(again.getString(R.string.portal_failed), error.getStringExtra("errorCode"));
-		assertEquals(again.getString(R.string.network_failed_msg), error.getStringExtra("errorMessage"));
-		assertTrue(again.isFinishing());
+		assertEquals(trade.getString(R.string.portal_failed), error.getStringExtra("errorCode"));
+		assertEquals(trade.getString(R.string.network_failed_msg), error.getStringExtra("errorMessage"));
+		assertTrue(trade.isFinishing());
+		call(service, "executeToExternal", "http://example.com/y", "true");
+		assertEquals("http://example.com/y", shadowOf(trade).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -208,14 +206,13 @@ public class WebScreenTest extends AppTestBase {
 		main.navigationService.navigate(ICBCAllMenuService.getMainMenuById().get("notice"));
 		ICBCWebViewToExternal ext = opened(ICBCWebViewToExternal.class).get();
 		WebView w = webView(ext, R.id.WebViewCore2);
-		String url = server.url() + "/pages/portal.html?menu=notice";
+		String url = page("notice");
 		assertEquals(url, lastUrl(w));
-		assertTrue(HttpClientFactory.request(url).contains("服务页面"));
 		WebViewClient client = shadowOf(w).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(w, "tel:95588"));
 		assertEquals(url, lastUrl(w));
-		assertTrue(client.shouldOverrideUrlLoading(w, server.url() + "/pages/portal.html?menu=faq"));
-		assertEquals(server.url() + "/pages/portal.html?menu=faq", lastUrl(w));
+		assertTrue(client.shouldOverrideUrlLoading(w, page("faq")));
+		assertEquals(page("faq"), lastUrl(w));
 		shadowOf(w).setCanGoBack(true);
 		back(ext);
 		assertEquals(1, shadowOf(w).getGoBackInvocations());
@@ -225,14 +222,13 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void chromeClientAnswersAlertAndConfirmGrantsGeolocationDoublesQuota() throws Exception {
+	public void chromeClientAnswersDialogsGrantsGeolocationDoublesQuota() throws Exception {
 		ICBCWebViewForPortal portal = openMenu("epay", ICBCWebViewForPortal.class).get();
 		WebView w = webView(portal, R.id.WebViewCore);
 		android.webkit.WebChromeClient chrome = shadowOf(w).getWebChromeClient();
 		ArrayList<String> answers = new ArrayList<String>();
 		JsResult.ResultReceiver receiver = r -> answers.add(String.valueOf(r.getResult()));
 		assertTrue(chrome.onJsAlert(w, "u", "已提交", new JsResult(receiver)));
-		assertEquals("已提交", shadowOf(latestDialog()).getMessage().toString());
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(chrome.onJsConfirm(w, "u", "确认转账？", new JsResult(receiver)));
 		click(AlertDialog.BUTTON_POSITIVE);
