@@ -21,7 +21,7 @@ public final class PushPrefs {
 		return ctx.getSharedPreferences("push_settings", Context.MODE_PRIVATE);
 	}
 
-	/** 保存推送配置：每个键值写入设置，空值删除该键 */
+	/** 保存推送配置：每个键值写入设置，null 值删除该键 */
 	public static void saveConfig(HashMap<String, String> config, Context ctx) {
 		SharedPreferences.Editor editor = of(ctx).edit();
 		for (Map.Entry<String, String> entry : config.entrySet())
