@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Stack;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the mobile server stand-in on a copy of its data, and gives each test a fresh process:
@@ -45,6 +49,8 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 	protected static MobileServer server;
 	protected static File dataDir;
+	/** Runs the app's background work, AsyncTasks and AQuery's fetches, one at a time. */
+	private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	@Before
 	public void startServerAndResetApp() throws Exception {
@@ -53,12 +59,15 @@ public abstract class AppTestBase {
 			copy(new File("stubs/server/data").toPath(), dataDir.toPath());
 			server = MobileServer.start(dataDir);
 		}
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		field("com.androidquery.callback.AbstractAjaxCallback", "fetchExe").set(null, requests);
 		resetStatics();
 		Constants.serverUrl = "";
 	}
 
 	@After
 	public void closeDatabase() throws Exception {
+		finishRequests();
 		com.icbc.echannel.storage.DatabaseHelper.closeDatabase();
 	}
 
@@ -83,6 +92,7 @@ public abstract class AppTestBase {
 
 	/** What a new process has: no singletons' state, no caches, no open database. */
 	protected static void resetStatics() throws Exception {
+		finishRequests();
 		renew("com.icbc.echannel.application.ServerConfig");
 		renew("com.icbc.echannel.application.SessionInfo");
 		((Stack<?>) field("com.icbc.echannel.application.AppManager", "activityStack").get(null)).clear();
@@ -130,6 +140,14 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the requests started so far finish and hand on their results, which may start more. */
+	private static void finishRequests() throws Exception {
+		do {
+			waitFor(() -> requests.getTaskCount() == requests.getCompletedTaskCount());
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requests.getTaskCount() != requests.getCompletedTaskCount());
 	}
 
 	protected static AlertDialog latestDialog() {

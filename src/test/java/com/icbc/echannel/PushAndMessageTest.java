@@ -21,6 +21,7 @@ import com.icbc.echannel.activity.init.LoadingActivity;
 import com.icbc.echannel.activity.main.MainActivity;
 import com.icbc.echannel.activity.main.SubMenuActivity;
 import com.icbc.echannel.activity.web.ICBCWebViewForPortal;
+import com.icbc.echannel.http.RequestParams;
 import com.icbc.echannel.pojo.MenuEntity;
 import com.icbc.echannel.service.ICBCAllMenuService;
 import com.icbc.echannel.storage.BankMessageDao;
@@ -36,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /** Push binding on the main screen, bank messages and the push notification (issue 6, jobs 1-3). */
 public class PushAndMessageTest extends AppTestBase {
@@ -181,7 +183,7 @@ public class PushAndMessageTest extends AppTestBase {
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), NotificationReceiveActivity.class);
 		push.putExtra("notificationId", "n1");
 		push.putExtra("notificationTitle", "银行消息");
-		push.putExtra("notificationMessage", "您有一条新消息");
+		push.putExtra("notificationMessage", "利率上调0.25%，A&B+C=D");
 		NotificationReceiveActivity receiver = Robolectric.buildActivity(NotificationReceiveActivity.class, push).setup().get();
 		assertTrue(receiver.isFinishing());
 		Intent relaunch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -202,6 +204,8 @@ public class PushAndMessageTest extends AppTestBase {
 		BankMessageListActivity list = waitFor(() -> startedActivity(BankMessageListActivity.class));
 		MenuEntity menu = (MenuEntity) list.getIntent().getSerializableExtra("menu");
 		assertEquals("bankmessage", menu.getId());
-		assertTrue(String.valueOf(menu.getOtherParam()).contains("notificationId=n1"));
+		Map<String, String> params = RequestParams.parseQueryString(String.valueOf(menu.getOtherParam()));
+		assertEquals("n1", params.get("notificationId"));
+		assertEquals("利率上调0.25%，A&B+C=D", params.get("notificationMessage"));
 	}
 }

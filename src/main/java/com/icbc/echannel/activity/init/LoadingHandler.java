@@ -41,8 +41,9 @@ final class LoadingHandler extends Handler {
 			try {
 				// With no launch URI, getData is null and the exception path falls back to message
 				// 1.
+				// The encoded part: parseQueryString decodes the query string once.
 				Uri uri = activity.getIntent().getData();
-				activity.schemeSpecificPart = uri.getSchemeSpecificPart();
+				activity.schemeSpecificPart = uri.getEncodedSchemeSpecificPart();
 				// Example: "//startType=X&a=1" becomes "startType=X&a=1" before it is parsed.
 				if (activity.schemeSpecificPart.startsWith("//")) {
 					activity.schemeSpecificPart = activity.schemeSpecificPart.substring(2);
