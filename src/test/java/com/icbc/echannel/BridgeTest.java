@@ -186,8 +186,13 @@ public class BridgeTest extends AppTestBase {
 		call(s, "callPhoneNumber", "95588");
 		assertEquals("tel:95588#Intent;action=android.intent.action.DIAL;end", next().toUri(0));
 
-		call(s, "getJsonData", server.url() + "/json/stores", "showStores");
-		assertEquals("javascript:showStores('" + new String(Files.readAllBytes(new File(dataDir, "json/stores.json").toPath()), "UTF-8") + "')", lastUrl(web));
+		// the reply reaches the callback as one string, as the web view decodes the address
+		String note = "{\"note\":\"It's 5% off\"}\n";
+		Files.write(new File(dataDir, "json/note.json").toPath(), note.getBytes("UTF-8"));
+		call(s, "getJsonData", server.url() + "/json/note", "showNote");
+		String script = Uri.decode(lastUrl(web));
+		assertTrue(script, script.startsWith("javascript:showNote(") && script.endsWith(")"));
+		assertEquals(note, JSON.parse(script.substring(20, script.length() - 1)));
 
 		String tip1 = portal.getString(R.string.not_support_tip1);
 		call(s, "merLogin", "login");

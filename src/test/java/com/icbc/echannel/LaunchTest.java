@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,5 +32,9 @@ public class LaunchTest extends AppTestBase {
 		for (int i = 1; i < servers.length; i++) {
 			assertTrue(servers[i], servers[i].matches("http://(127\\.0\\.0\\.1|localhost)(:\\d+)?"));
 		}
+		// a launch address without a startType starts as the launcher does
+		dialog.dismiss();
+		Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.icbc.echannel.androidclient://from=web"))).setup();
+		assertTrue(waitForDialog(0) != dialog);
 	}
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,10 +23,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icbc.echannel.activity.main.MainActivity;
+import com.icbc.echannel.activity.main.MainMenuFragment;
+import com.icbc.echannel.activity.web.ICBCWebViewToExternal;
+import com.icbc.echannel.pojo.PagerEntity;
+import com.icbc.echannel.pojo.PagerEntity.MainPagerType;
 import com.icbc.echannel.storage.ConfigDao;
 import com.icbc.echannel.storage.MenuDao;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -178,6 +187,24 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("[电影票, 打车, 商城, 理财, 小游戏, 便民缴费, 更多]", page(main, 1).toString());
 		assertTrue(MenuDao.getMenuInfo().contains("third_game"));
 		assertEquals("[账户查询, 客户服务, 电子支付, 银行消息, 手机银行, 自助注册, 公告, 版本更新]", page(main, 0).toString());
+	}
+
+	/** A page's fragment, its icons with dragging off, and the area menu's hint window at the end. */
+	@Test
+	public void pageFragmentWrapsItsViewIconsOpenWithoutDraggingAndTheHintGoesWithTheScreen() throws Exception {
+		launch(server.url());
+		ActivityController<MainActivity> controller = WebScreenTest.opened(MainActivity.class);
+		MainActivity main = controller.get();
+		MainMenuFragment common = (MainMenuFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":0");
+		assertSame(common.getView(), common.aQuery.getView());
+		common.applyDragSettings(new PagerEntity(MainPagerType.common, "常用功能", 0, false));
+		UpdateAndDownloadTest.tap(main.getWindow().getDecorView(), "notice");
+		assertNotNull(WebScreenTest.opened(ICBCWebViewToExternal.class));
+
+		ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+		View hint = windows.getViews().stream().filter(v -> v instanceof TextView).findFirst().get();
+		controller.pause().stop().destroy();
+		assertFalse(windows.getViews().contains(hint));
 	}
 
 	@Test

@@ -152,6 +152,9 @@ public class UpdateAndDownloadTest extends AppTestBase {
 
 	@Test
 	public void updateMenuWithoutANewVersionSaysItIsTheLatest() throws Exception {
+		// the installed client is newer than the server's
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.icbc.echannel").versionCode = 1002;
+		serverVersion(1001, "0");
 		MainActivity main = startToMain();
 		tap(main.getWindow().getDecorView(), "update");
 		dialogWith("目前已是最新版本。");

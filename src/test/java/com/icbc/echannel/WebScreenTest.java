@@ -123,6 +123,12 @@ public class WebScreenTest extends AppTestBase {
 		assertEquals(View.GONE, indicator.getVisibility());
 		back(portal);
 		assertEquals("javascript:returnButtonClick()", lastUrl(w));
+		// a link to another site opens in the browser, a page of the server in the web view
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://example.com/x"));
+		assertEquals("http://example.com/x", UpdateAndDownloadTest.started(Intent.ACTION_VIEW).getDataString());
+		assertEquals("javascript:returnButtonClick()", lastUrl(w));
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, page("faq"));
+		assertEquals(page("faq"), lastUrl(w));
 
 		Intent reload = new Intent(portal.getIntent());
 		reload.getBundleExtra("bundle").putString("actionUrl", "/pages/portal.html?menu=notice");
@@ -176,6 +182,9 @@ public class WebScreenTest extends AppTestBase {
 		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">1</td>") && !p.page.contains("backAnim"));
 		client.shouldOverrideUrlLoading(w, session + "?acct=2");
 		assertTrue(p.page, p.page.contains("<td id=\"NativeFlag\">0</td>"));
+		p.postedUrl = null;
+		assertTrue(client.shouldOverrideUrlLoading(w, "http://example.com/t?acct=9") && p.postedUrl == null);
+		assertEquals("http://example.com/t?acct=9", UpdateAndDownloadTest.started(Intent.ACTION_VIEW).getDataString());
 
 		// RequestService posts through the handler with NativeFlag=0
 		Object service = shadowOf(w).getJavascriptInterface("RequestService");
@@ -222,7 +231,7 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void chromeClientAnswersDialogsGrantsGeolocationDoublesQuota() throws Exception {
+	public void chromeClientAnswersDialogsAsksBeforeGeolocationDoublesQuota() throws Exception {
 		ICBCWebViewForPortal portal = openMenu("epay", ICBCWebViewForPortal.class).get();
 		WebView w = webView(portal, R.id.WebViewCore);
 		android.webkit.WebChromeClient chrome = shadowOf(w).getWebChromeClient();
@@ -239,7 +248,13 @@ public class WebScreenTest extends AppTestBase {
 		assertTrue(((ShadowJsResult) Shadow.extract(declined)).wasCancelled());
 
 		String[] granted = new String[1];
-		chrome.onGeolocationPermissionsShowPrompt("http://map", (origin, allow, retain) -> granted[0] = origin + allow + retain);
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted[0] = origin + allow + retain;
+		chrome.onGeolocationPermissionsShowPrompt("http://map", callback);
+		assertNull(granted[0]);
+		click(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("http://mapfalsefalse", granted[0]);
+		chrome.onGeolocationPermissionsShowPrompt("http://map", callback);
+		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://maptruefalse", granted[0]);
 		long[] quota = new long[1];
 		chrome.onExceededDatabaseQuota("u", "db", 1000, 3000, 5000, q -> quota[0] = q);

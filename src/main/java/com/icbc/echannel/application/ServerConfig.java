@@ -1,5 +1,6 @@
 package com.icbc.echannel.application;
 
+import com.icbc.echannel.http.DeviceUtil;
 import com.icbc.echannel.storage.ConfigDao;
 
 import java.util.HashMap;
@@ -37,10 +38,10 @@ public final class ServerConfig {
 	}
 
 	/**
-	 * 服务器上的客户端版本号；未给出时视同本版本 1000
+	 * 服务器上的客户端版本号；未给出时视同已安装的版本
 	 */
 	public String getServerVersionCode() {
-		return serverValue("serverVersionCode", "1000");
+		return serverValue("serverVersionCode", String.valueOf(DeviceUtil.getVersionCode()));
 	}
 
 	public String getServerVersionName() {

@@ -2,6 +2,7 @@ package com.icbc.echannel.http;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -85,9 +86,9 @@ public final class DeviceUtil
   public static boolean saveBitmap(Bitmap bitmap)
   {
     boolean saveImageSuccess = false;
+    OutputStream outputStream = null;
     try
     {
-      OutputStream outputStream = null;
       String sdcardStr = android.os.Environment.getExternalStorageDirectory().toString();
       File sdcardPath = new File(sdcardStr + Constants.picDirectory);
       if (!sdcardPath.isDirectory())
@@ -115,6 +116,13 @@ public final class DeviceUtil
     }
     catch (Exception ex)
     {
+      try
+      {
+        outputStream.close();
+      }
+      catch (Exception closeEx)
+      {
+      }
     }
     return saveImageSuccess;
   }
@@ -141,11 +149,18 @@ public final class DeviceUtil
   }
 
   /**
-   * 获取网络超时时间
+   * 获取已安装程序的版本号（versionCode）
    */
-  public static int getTimeout()
+  public static int getVersionCode()
   {
-    return 1000;
+    try
+    {
+      return appInstance.getPackageManager().getPackageInfo(appInstance.getPackageName(), 0).versionCode;
+    }
+    catch (PackageManager.NameNotFoundException ex)
+    {
+      return 1000;
+    }
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.icbc.echannel.http;
 
+import android.net.Uri;
+
 import com.icbc.echannel.application.Constants;
 
 import java.io.UnsupportedEncodingException;
@@ -57,6 +59,18 @@ public final class RequestParams {
 			return server + "/" + url;
 		}
 		return server + url;
+	}
+
+	/**
+	 * 是否Constants.serverUrl或pageUrl所在主机（含端口）的地址：只有这些页面在带本地接口的WebView中打开。
+	 */
+	public static boolean isServerUrl(String url, String pageUrl) {
+		Uri uri = Uri.parse(url);
+		return uri.getHost() != null && (sameHost(uri, Uri.parse(Constants.serverUrl)) || sameHost(uri, Uri.parse(pageUrl)));
+	}
+
+	private static boolean sameHost(Uri uri, Uri other) {
+		return uri.getHost().equalsIgnoreCase(other.getHost()) && uri.getPort() == other.getPort();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -43,12 +44,14 @@ public final class TrustAllSocketFactory extends SSLSocketFactory
 
   /**
    * Layers TLS over an existing socket; autoClose decides whether closing the TLS socket also
-   * closes the inner one.
+   * closes the inner one. The certificate must name the host, as on a direct connection.
    */
   @Override
   public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
       throws IOException
   {
-    return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    getHostnameVerifier().verify(host, sslSocket);
+    return sslSocket;
   }
 }

@@ -30,8 +30,7 @@ public final class AppUpdateChecker {
     builder.setPositiveButton("更新", new UpdateConfirmListener(this));
     boolean force = false;
     if ("0".equals(activity.getConfiguration().getForceUpdate())) {
-      DeviceUtil.getTimeout();
-      force = Integer.parseInt(ServerConfig.getInstance().getServerVersionCode()) - 1000 > 1;
+      force = Integer.parseInt(ServerConfig.getInstance().getServerVersionCode()) - DeviceUtil.getVersionCode() > 1;
       if (!force) {
         builder.setNegativeButton("暂不更新", new UpdateLaterListener(this));
       }

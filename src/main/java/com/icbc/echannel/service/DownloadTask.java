@@ -40,6 +40,7 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
     DefaultHttpClient httpClient = HttpClientFactory.getHttpClient();
     HttpGet get = new HttpGet(param);
     HttpRespEntity httpRespEntity;
+    FileOutputStream output = null;
     try {
       HttpResponse resp = httpClient.execute(get);
       if (resp.getStatusLine().getStatusCode() != 200) {
@@ -55,7 +56,6 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
         }
       }
       InputStream input = httpEntity.getContent();
-      FileOutputStream output = null;
       if (input != null) {
         File cont = new File(saveFilePath);
         if (!cont.isDirectory()) {
@@ -75,8 +75,11 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
         int ratio;
         while ((read = input.read(buffer)) > 0) {
           total += read;
-          ratio = (int) (total * 100 / len);
-          publishProgress(ratio + "");
+          // without a length (chunked replies) no progress is shown
+          if (len > 0) {
+            ratio = (int) (total * 100 / len);
+            publishProgress(ratio + "");
+          }
           output.write(buffer, 0, read);
         }
       }
@@ -89,6 +92,15 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
       httpRespEntity = new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_OK);
     } catch (Exception e) {
       httpRespEntity = new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED);
+    } finally {
+      try {
+        if (output != null) {
+          output.close();
+        }
+      } catch (Exception e) {
+      }
+      // releases the connection whether the download succeeded or not
+      httpClient.getConnectionManager().shutdown();
     }
     return httpRespEntity;
   }

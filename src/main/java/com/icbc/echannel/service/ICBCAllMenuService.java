@@ -1,5 +1,7 @@
 package com.icbc.echannel.service;
 
+import android.database.Cursor;
+
 import com.alibaba.fastjson.JSONObject;
 import com.icbc.echannel.application.ServerConfig;
 import com.icbc.echannel.pojo.MenuEntity;
@@ -73,7 +75,10 @@ public final class ICBCAllMenuService {
 				menuCache = new HashMap<String, ArrayList<MenuEntity>>();
 			}
 			// 数据库中没有菜单记录
-			if (storage.rawQuery2("SELECT * FROM User_MenuStorage").getCount() == 0) {
+			Cursor cursor = storage.rawQuery2("SELECT * FROM User_MenuStorage");
+			int count = cursor.getCount();
+			cursor.close();
+			if (count == 0) {
 				menuCache.clear();
 				menuCache.putAll(getDefaultMenus());
 			} else {// 有记录则加载记录中的菜单 沒有则加载 配置文件中的菜单
@@ -100,7 +105,7 @@ public final class ICBCAllMenuService {
 	public static void addMenu(MenuEntity clickedMenu) {
 		ArrayList<MenuEntity> list = getMenuCache().get(
 				MainPagerType.mobilelife.toString());
-		int pos = list.size() - 1;
+		int pos = list.size();
 		for (int k = 0, kl = list.size(); k < kl; k++) {
 			
 			if (list.get(k).getEnumType() == MenuType.addmore) {

@@ -128,7 +128,7 @@ public final class ICBCNavigationService {
 					break;
 				}
 			} catch (Exception ee) {
-
+				ToastUtil.showToast(this.activity, "应用信息不完整，启动失败");
 			}
 			break;
 		}
@@ -219,9 +219,9 @@ public final class ICBCNavigationService {
 			Intent webtoexternalIntent = new Intent(this.activity,
 					ICBCWebViewToExternal.class);
 			webtoexternalIntent.putExtra("url", menu.getParam());
+			this.activity.startActivity(webtoexternalIntent);
 			this.activity.overridePendingTransition(R.anim.fade_in,
 					R.anim.fade_out);
-			this.activity.startActivity(webtoexternalIntent);
 			break;
 		}
 

@@ -33,7 +33,7 @@ public final class TransactionService {
 			// 检查并加载配置文件
 			params.put("checkOrLoadConfigFlag", "check");
 			params.put("versionCode",
-					new StringBuilder(String.valueOf(DeviceUtil.getTimeout()))
+					new StringBuilder(String.valueOf(DeviceUtil.getVersionCode()))
 							.toString());
 			params.put("allConfigSHA1", config.getAllConfigSha1());
 			response = HttpClientFactory.send(config.getEChannelConfigUrl(),
@@ -44,7 +44,7 @@ public final class TransactionService {
 					params.clear();
 					params.put("checkOrLoadConfigFlag", "load");
 					params.put("versionCode", new StringBuilder(String
-							.valueOf(DeviceUtil.getTimeout())).toString());
+							.valueOf(DeviceUtil.getVersionCode())).toString());
 					response = HttpClientFactory.send(
 							config.getEChannelConfigUrl(), params);
 					if (response.getResult() == HttpRespResultType.HTTP_REQUEST_OK) {
@@ -68,11 +68,11 @@ public final class TransactionService {
 				// 是否需要升级
 				ServerConfig.saveServerConfig(JSONObject.parseObject(
 						config.getConfigJson(), HashMap.class));
-				DeviceUtil.getTimeout();
+				int versionCode = DeviceUtil.getVersionCode();
 				int lastVersionCode = Integer.parseInt(ServerConfig
 						.getInstance().getServerVersionCode());
 
-				if (lastVersionCode > 1000) {
+				if (lastVersionCode > versionCode) {
 					AppUpdateChecker.updateInProgress = true;
 				} else {
 					AppUpdateChecker.updateInProgress = false;

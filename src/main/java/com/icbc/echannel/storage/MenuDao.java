@@ -21,8 +21,8 @@ public final class MenuDao extends BaseDao<Void> {
 			if (cursor.getCount() == 1) {
 				cursor.moveToFirst();
 				menuInfo = cursor.getString(0);
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception ex) {
 		} finally {
 			closeSession();

@@ -77,6 +77,13 @@ public class ICBCGroupIndexListView extends android.widget.FrameLayout {
 		addView(indexBar);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// the hint window goes with this view
+		windowManager.removeView(positionHint);
+	}
+
 	public final void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener listener) {
 		listView.setOnItemClickListener(listener);
 	}

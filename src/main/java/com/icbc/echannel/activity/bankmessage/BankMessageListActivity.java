@@ -116,7 +116,10 @@ public class BankMessageListActivity extends BaseActivity {
 		}
 
 		adapter = new BankMessageAdapter(this, thisActivity, messages.subList(0, displayCount), showFooter);
+		// 保持当前位置，不回到列表顶部
+		int firstVisible = listView.getFirstVisiblePosition();
 		listView.setAdapter(adapter);
+		listView.setSelection(firstVisible);
 		adapter.notifyDataSetChanged();
 	}
 

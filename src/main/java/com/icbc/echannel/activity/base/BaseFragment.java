@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.androidquery.AQuery;
 
 /**
- * Base fragment that, when its view is created, caches an AQuery over that view and the hosting
- * activity.
+ * Base fragment that caches the hosting activity and, once the subclass has created its view, an
+ * AQuery over that view.
  */
 public class BaseFragment extends Fragment {
 
@@ -22,8 +22,13 @@ public class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		aQuery = new AQuery(view);
 		activity = getActivity();
 		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		aQuery = new AQuery(view);
 	}
 }

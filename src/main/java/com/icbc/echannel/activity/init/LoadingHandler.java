@@ -50,9 +50,9 @@ final class LoadingHandler extends Handler {
 				}
 				Map<String, String> params = RequestParams.parseQueryString(activity.schemeSpecificPart);
 				String startType = params.get("startType");
-				// Any startType other than "" goes straight to message 2, which can run before the
-				// configuration is loaded.
-				if (!"".equals(startType)) {
+				// Any given startType other than "" goes straight to message 2, which can run before
+				// the configuration is loaded.
+				if (startType != null && !"".equals(startType)) {
 					activity.startType = startType;
 					activity.handler.sendEmptyMessage(2);
 				} else {

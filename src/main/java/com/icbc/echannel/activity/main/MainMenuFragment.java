@@ -68,11 +68,10 @@ public final class MainMenuFragment extends BaseFragment {
      * 设置拖动属性
      */
     public final void applyDragSettings(PagerEntity entity) {
-        // Does nothing before the view exists. One flag drives both long press and click on the
-        // grid.
+        // Does nothing before the view exists.
         if (gridView != null) {
             gridView.setLongPressEnabled(entity.isCanDragIcon());
-            gridView.setClickEnabled(entity.isCanDragIcon());
+            gridView.setClickEnabled(entity.isCanClickIcon());
         }
     }
 

@@ -32,10 +32,25 @@ public class ICBCWebChromeClient extends WebChromeClient {
 		quotaUpdater.updateQuota(estimatedSize * 2);
 	}
 
-	// 自动授予网页地理定位权限
+	// 网页请求地理定位时询问用户，本次有效，不记住
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+		AlertDialog.Builder b = new AlertDialog.Builder(this.context);
+		b.setTitle("示例金融");
+		b.setMessage(origin + " 请求获取您的位置信息");
+		b.setIcon(R.drawable.small_icon);
+		b.setPositiveButton("允许", new AlertDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				callback.invoke(origin, true, false);
+			}
+		});
+		b.setNeutralButton("拒绝", new AlertDialog.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				callback.invoke(origin, false, false);
+			}
+		});
+		b.setCancelable(false);
+		b.show();
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 	}
 

@@ -37,6 +37,9 @@ public class ICBCWebViewForPortal extends BaseActivity {
 	// 当前请求地址
 	String actionUrl = "";
 
+	// 本页面打开时的地址
+	private String homeUrl = "";
+
 	private NativeWebViewCommonProxy androidNativeProxy;
 
 	private NativeWebViewMapProxy nativeMapProxy;
@@ -103,7 +106,8 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		 * 拦截用户操作
 		 * 1.mailto：不处理；
 		 * 2.tel：不处理；
-		 * 3.其他的请求，控制在WebView中加载
+		 * 3.服务器或本页所在主机以外的地址：在外部浏览器中打开；
+		 * 4.其他的请求，控制在WebView中加载
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -111,6 +115,8 @@ public class ICBCWebViewForPortal extends BaseActivity {
 
 			} else if (url.startsWith("tel:")) {
 
+			} else if (!RequestParams.isServerUrl(url, homeUrl)) {
+				portalWebViewRequestProxy.browseExternalURL(url);
 			} else {
 				actionUrl = url;
 				webViewSendRequest();
@@ -183,6 +189,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 			HashMap<String, String> postData = (HashMap<String, String>) bundle.getSerializable("postData");
 			webViewSendRequest(postData);
 		}
+		homeUrl = actionUrl;
 	}
 
 	/**
@@ -240,7 +247,6 @@ public class ICBCWebViewForPortal extends BaseActivity {
 				// 新建contentView
 				LinearLayout layout = (LinearLayout) this.inflateView(R.layout.view_error);
 				AQuery aq = new AQuery(layout);
-				aq.id(R.id.infoTextView).text(infoText);
 				aq.id(R.id.returnButton).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -252,6 +258,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 
 				errorPopupWindow.setOutsideTouchable(true);
 			}
+			new AQuery(errorPopupWindow.getContentView()).id(R.id.infoTextView).text(infoText);
 
 			thisActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 

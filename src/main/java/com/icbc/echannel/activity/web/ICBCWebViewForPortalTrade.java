@@ -122,6 +122,11 @@ private void init() {
 			if (url.startsWith("mailto:") || url.startsWith("tel:")) {
 				return true;
 			}
+			// other sites open in the browser, without the page's native interfaces
+			if (!RequestParams.isServerUrl(url, Constants.serverUrl)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			actionUrl = url; // keep an global value of action url.
 			String request = "";
 			if (url.indexOf("?") > 0) {
@@ -133,6 +138,7 @@ private void init() {
 						queryMap.remove("NativeFlag");
 						queryMap.add("NativeFlag", "1");
 					} else {
+						queryMap.remove("NativeFlag");
 						queryMap.add("NativeFlag", "0");
 					}
 				} else {
@@ -154,7 +160,6 @@ private void init() {
 			this.handler = handler;
 		}
 		public void execute(String actionUrl, String request) {
-			ICBCWebViewForPortalTrade.this.actionUrl = actionUrl;
 			MultiValueMap<String, String> queryMap = RequestParams.parseParams(request);
 			if (queryMap.containsKey("NativeFlag")) {
 				queryMap.remove("NativeFlag");
@@ -165,6 +170,8 @@ private void init() {
 			}
 			Message msg = Message.obtain();
 			msg.obj = RequestParams.buildEncryptedQuery(queryMap);
+			// the address goes with the request: the UI thread sets it when it posts
+			msg.getData().putString("actionUrl", actionUrl);
 			handler.sendMessage(msg);
 		}
 		public void executeToExternal(final String url, final String returnType){
@@ -198,6 +205,7 @@ private void init() {
 				mWebView.clearCache(true);
 				break;
 			default:
+				actionUrl = msg.getData().getString("actionUrl");
 				webViewSendRequest((String) msg.obj);
 			}
 		}

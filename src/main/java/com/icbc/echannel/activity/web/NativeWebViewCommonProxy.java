@@ -111,19 +111,21 @@ public class NativeWebViewCommonProxy {
 	 *读取联系人
 	 */
 	public String readContact(){
+		Cursor cursor = null;
+		Cursor phones = null;
 		try{
 			String contactMapStr = "";
 			if(ServerConfig.getInstance().getContactJson().equals("")){
 				showIndicator();//显示进度条
 				List<HashMap<String,String>> contactList = new ArrayList<HashMap<String,String>>();
 				ContentResolver contentResolver = context.getContentResolver();  
-				Cursor cursor = contentResolver.query(Contacts.CONTENT_URI, null, null, null, "display_name COLLATE LOCALIZED ASC"); 
+				cursor = contentResolver.query(Contacts.CONTENT_URI, null, null, null, "display_name COLLATE LOCALIZED ASC"); 
 				while(cursor.moveToNext()){
 					//获取联系人姓名
 					String displayName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
 					String id = cursor.getString(cursor.getColumnIndex(Contacts._ID)); 
 					//用游标cursor获取指定联系人的所有手机号码
-					Cursor phones = contentResolver.query(Phone.CONTENT_URI,null,
+					phones = contentResolver.query(Phone.CONTENT_URI,null,
 							Phone.CONTACT_ID + "=" +id+" AND "+Phone.TYPE+"="+Phone.TYPE_MOBILE, null, null);  
 					while(phones.moveToNext()){
 						//取出手机号  
@@ -162,6 +164,13 @@ public class NativeWebViewCommonProxy {
 			return contactMapStr;
 		}catch(Exception e){
 		System.out.println(e);
+		if(phones!=null){
+			phones.close();
+		}
+		if(cursor!=null){
+			cursor.close();
+		}
+		hideIndicator();
 		return "";
 		}
 	}

@@ -3,6 +3,7 @@ package com.icbc.echannel.activity.web;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,12 @@ public class NativeWebViewDatePickerProxy {
 					dpd.show();
 					dpd.setOnDismissListener(dismissListener);
 
-					findDatePicker((ViewGroup) dpd.getWindow().getDecorView());
+					// 年月控件隐藏"日"
+					DatePicker picker = findDatePicker((ViewGroup) dpd.getWindow().getDecorView());
+					View dayView = picker == null ? null : picker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+					if (dayView != null) {
+						dayView.setVisibility(View.GONE);
+					}
 				}
 			}
 		});

@@ -69,6 +69,7 @@ public class NativeWebViewPortalRequestProxy {
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			thisActivity.startActivity(intent);
 		} catch (Exception e) {
+			ToastUtil.showToast(thisActivity, "无法拨打电话");
 		}
 	}
 
@@ -111,7 +112,8 @@ public class NativeWebViewPortalRequestProxy {
 	 */
 	public void getJsonData(String url, String callback) {
 		String result = HttpClientFactory.request(url);
-		webView.loadUrl("javascript:" + callback + "('" + result + "')");
+		// 结果作为JS字符串字面量传入；javascript:地址会先被URL解码，故%写作%25
+		webView.loadUrl("javascript:" + callback + "(" + JSONObject.toJSONString(result).replace("%", "%25") + ")");
 	}
 
 
