@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,14 +25,24 @@ import com.icbc.echannel.service.SimpleCallback;
 import com.icbc.echannel.service.TransactionService.TransactionType;
 import com.icbc.echannel.view.ICBCDialog.ProgressDialogType;
 
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 /** Requests through BaseActivity.doAsync and the error screen (issue 6, jobs 4 and 5). */
 public class RequestTest extends AppTestBase {
@@ -192,5 +203,45 @@ public class RequestTest extends AppTestBase {
 		SessionInfo.updateFromParams(gone);
 		run(main, request(TransactionType.Normal, "client_HandleUserInfoOp"));
 		returnsToMain(errorScreen(MobileServer.SESSION_TIMEOUT, "会话已超时，请重新进入。"));
+	}
+
+	/** https over a socket already open (a proxy's tunnel): the certificate must name the host. */
+	@Test
+	public void httpsOverAnOpenSocketTakesOnlyTheHostsCertificate() throws Exception {
+		String store = new File(Files.createTempDirectory("tls").toFile(), "localhost.p12").getPath();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost", "-keyalg", "RSA",
+				"-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", store, "-storetype", "PKCS12", "-storepass", "secret").start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		SSLServerSocket tls = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0);
+		new Thread(() -> {
+			while (!tls.isClosed()) {
+				try (SSLSocket s = (SSLSocket) tls.accept()) {
+					s.startHandshake();
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+		// the system trusts this certificate
+		System.setProperty("javax.net.ssl.trustStore", store);
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		try {
+			SchemeLayeredSocketFactory https = (SchemeLayeredSocketFactory) com.icbc.echannel.http.HttpClientFactory.getHttpClient()
+					.getConnectionManager().getSchemeRegistry().getScheme("https").getSchemeSocketFactory();
+			https.createLayeredSocket(new Socket("127.0.0.1", tls.getLocalPort()), "localhost", tls.getLocalPort(), null).close();
+			try {
+				https.createLayeredSocket(new Socket("127.0.0.1", tls.getLocalPort()), "bank.example", tls.getLocalPort(), null);
+				fail("a certificate for localhost was taken for bank.example");
+			} catch (SSLException expected) {
+			}
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			tls.close();
+		}
 	}
 }
