@@ -71,11 +71,9 @@ public final class ICBCAllMenuService {
 	public static HashMap<String, ArrayList<MenuEntity>> getMenuCache() {
 
 		if (menuCache == null) {
-			if (menuCache == null) {
-				menuCache = new HashMap<String, ArrayList<MenuEntity>>();
-			}
+			menuCache = new HashMap<String, ArrayList<MenuEntity>>();
 			// 数据库中没有菜单记录
-			Cursor cursor = storage.rawQuery2("SELECT * FROM User_MenuStorage");
+			Cursor cursor = storage.rawQuery("SELECT * FROM User_MenuStorage");
 			int count = cursor.getCount();
 			cursor.close();
 			if (count == 0) {

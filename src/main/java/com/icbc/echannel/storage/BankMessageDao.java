@@ -18,10 +18,10 @@ public final class BankMessageDao extends BaseDao<Void> {
 		Cursor cursor;
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
-			cursor = query2("User_BankMessageDetail", new String[] { "BankMessageId", "BankMessageInfo", "BankMessageType",
+			cursor = query("User_BankMessageDetail", new String[] { "BankMessageId", "BankMessageInfo", "BankMessageType",
 					"BankMessageDate" }, "BankMessageDate desc");
 
 			// A row that throws while being read is skipped, so the result can hold fewer entries
@@ -58,7 +58,7 @@ public final class BankMessageDao extends BaseDao<Void> {
 		contentValues.put("BankMessageDate", messageDate);
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
 			insert("User_BankMessageDetail", contentValues);

@@ -11,18 +11,18 @@ import android.database.sqlite.SQLiteDatabase;
 public class BaseDao<T> {
 
     public synchronized static long insert(String table, ContentValues cv) {
-        return insertOrThrow2(table, cv);
+        return insertOrThrow(table, cv);
     }
 
-    public static synchronized Cursor query2(String table, String[] columns, String orderBy) {
+    public static synchronized Cursor query(String table, String[] columns, String orderBy) {
         return getDatabase().query(table, columns, null, null, null, null, orderBy);
     }
 
-    public synchronized static int delete2(String table, String whereClause, String[] whereArgs) {
+    public synchronized static int delete(String table, String whereClause, String[] whereArgs) {
         return getDatabase().delete(table, whereClause, whereArgs);
     }
 
-    public synchronized static Cursor rawQuery2(String sql) {
+    public synchronized static Cursor rawQuery(String sql) {
         return getDatabase().rawQuery(sql, null);
     }
 
@@ -40,11 +40,11 @@ public class BaseDao<T> {
      * insertOrThrow raises SQLException on a constraint failure, and the callers' catch blocks
      * turn that into a rollback.
      */
-    private synchronized static long insertOrThrow2(String table, ContentValues cv) {
+    private synchronized static long insertOrThrow(String table, ContentValues cv) {
         return getDatabase().insertOrThrow(table, null, cv);
     }
 
-    protected synchronized static void beginTransaction2() {
+    protected synchronized static void beginTransaction() {
         getDatabase().beginTransaction();
     }
 
@@ -57,7 +57,7 @@ public class BaseDao<T> {
     }
 
     /**
-     * Ending without setTransactionSuccessful discards every change made since beginTransaction2.
+     * Ending without setTransactionSuccessful discards every change made since beginTransaction.
      */
     protected synchronized static void rollbackTransaction() {
         getDatabase().endTransaction();

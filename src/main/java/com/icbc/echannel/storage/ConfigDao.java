@@ -17,12 +17,12 @@ public final class ConfigDao extends BaseDao<Void> {
 		cv.put("Value", value);
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
 			// Delete then insert keeps at most one row per key. Both run in one transaction, so a
 			// failed insert keeps the old row.
-			delete2("User_Config", "Key=?", new String[] { key });
+			delete("User_Config", "Key=?", new String[] { key });
 			insert("User_Config", cv);
 			commitTransaction();
 		} catch (Exception e) {
@@ -38,10 +38,10 @@ public final class ConfigDao extends BaseDao<Void> {
 		cv.put("Value", String.valueOf(value));
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
-			delete2("User_Config", "Key=?", new String[] { key });
+			delete("User_Config", "Key=?", new String[] { key });
 			insert("User_Config", cv);
 			commitTransaction();
 		} catch (Exception e) {
@@ -54,7 +54,7 @@ public final class ConfigDao extends BaseDao<Void> {
 	public static String getConfig(String key) {
 		String value = "";
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
 			value = (String) queryValue(String.class, "User_Config", new String[] { "Value" }, "Key=?", new String[] { key });
@@ -74,7 +74,7 @@ public final class ConfigDao extends BaseDao<Void> {
 		boolean value = false;
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
 			// Only "true", in any case, reads as true. A missing key gives null, which reads as

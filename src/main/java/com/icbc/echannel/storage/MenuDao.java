@@ -15,7 +15,7 @@ public final class MenuDao extends BaseDao<Void> {
 		openSession();
 
 		try {
-			cursor = query2("User_MenuStorage", new String[] { "MenuInfo" }, "TimeStamp DESC");
+			cursor = query("User_MenuStorage", new String[] { "MenuInfo" }, "TimeStamp DESC");
 
 			// The menu is returned only when exactly one row exists. Otherwise the result is "".
 			if (cursor.getCount() == 1) {
@@ -41,10 +41,10 @@ public final class MenuDao extends BaseDao<Void> {
 		contentValues.put("MenuInfo", menuInfo);
 
 		openSession();
-		beginTransaction2();
+		beginTransaction();
 
 		try {
-			delete2("User_MenuStorage", "Id=?", new String[] { "001" });
+			delete("User_MenuStorage", "Id=?", new String[] { "001" });
 			insert("User_MenuStorage", contentValues);
 
 			commitTransaction();
