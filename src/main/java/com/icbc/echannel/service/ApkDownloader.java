@@ -100,20 +100,13 @@ public final class ApkDownloader {
 		}
 		DownloadTask task = new DownloadTask(context, "程序下载", appName + "下载中，请稍候...");
 		task.execute(RequestParams.normalizeUrl(apkUrl), Environment.getExternalStorageDirectory(), fileName,
-				new BindResultHandler(this));
+				new DownloadResultHandler(this));
 	}
 
 	/**
-	 * 确认下载（ConfirmClickListener）。
+	 * 下载完成，打开安装程序（DownloadResultHandler）。
 	 */
-	static void access$800(ApkDownloader downloader) {
-		downloader.startDownload();
-	}
-
-	/**
-	 * 下载完成，打开安装程序（BindResultHandler）。
-	 */
-	static void access$1100(ApkDownloader downloader) {
+	static void openInstaller(ApkDownloader downloader) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), downloader.fileName)),
 				"application/vnd.android.package-archive");
@@ -121,9 +114,9 @@ public final class ApkDownloader {
 	}
 
 	/**
-	 * 下载失败提示（BindResultHandler）。
+	 * 下载失败提示（DownloadResultHandler）。
 	 */
-	static void access$1200(ApkDownloader downloader) {
+	static void showDownloadFailed(ApkDownloader downloader) {
 		ICBCDialog.createDownloadFailedDialog(downloader.context).show();
 	}
 }

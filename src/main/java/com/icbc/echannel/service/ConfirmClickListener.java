@@ -12,7 +12,7 @@ final class ConfirmClickListener implements android.content.DialogInterface.OnCl
 
   @Override
   public final void onClick(DialogInterface dialoginterface, int i) {
-    ApkDownloader.access$800(owner);
+    owner.startDownload();
   }
 
 }

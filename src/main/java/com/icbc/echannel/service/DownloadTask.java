@@ -36,9 +36,9 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
   }
 
-  private HttpRespEntity downloadFile(String param, String saveFilePath, String saveFileName) {
+  private HttpRespEntity downloadFile(String url, String saveFilePath, String saveFileName) {
     DefaultHttpClient httpClient = HttpClientFactory.getHttpClient();
-    HttpGet get = new HttpGet(param);
+    HttpGet get = new HttpGet(url);
     HttpRespEntity httpRespEntity;
     FileOutputStream output = null;
     try {
@@ -49,7 +49,7 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
       HttpEntity httpEntity = resp.getEntity();
       long len = httpEntity.getContentLength();
       // for ukey jar downloads the size comes from the jar-length header
-      if (param.indexOf("getukeyjar") >= 0) {
+      if (url.indexOf("getukeyjar") >= 0) {
         try {
           len = Long.parseLong(resp.getHeaders("jar-length")[0].getValue());
         } catch (Exception exception) {
@@ -57,9 +57,9 @@ public final class DownloadTask extends AsyncTask<Object, String, HttpRespEntity
       }
       InputStream input = httpEntity.getContent();
       if (input != null) {
-        File cont = new File(saveFilePath);
-        if (!cont.isDirectory()) {
-          cont.mkdirs();
+        File folder = new File(saveFilePath);
+        if (!folder.isDirectory()) {
+          folder.mkdirs();
         }
         File destFile = new File(saveFilePath, saveFileName);
         if (destFile.exists()) {

@@ -3,11 +3,11 @@ package com.icbc.echannel.service;
 import android.os.Handler;
 import android.os.Message;
 
-final class BindResultHandler extends Handler {
+final class DownloadResultHandler extends Handler {
 
   final ApkDownloader owner;
 
-  BindResultHandler(ApkDownloader downloader) {
+  DownloadResultHandler(ApkDownloader downloader) {
     owner = downloader;
   }
 
@@ -15,9 +15,9 @@ final class BindResultHandler extends Handler {
   public final void handleMessage(Message msg) {
     super.handleMessage(msg);
     if (msg.arg1 == 0) {
-      ApkDownloader.access$1100(owner);
+      ApkDownloader.openInstaller(owner);
     } else if (msg.arg1 == 1) {
-      ApkDownloader.access$1200(owner);
+      ApkDownloader.showDownloadFailed(owner);
     }
   }
 }
