@@ -37,7 +37,7 @@ public final class HttpClientFactory {
 	private static final int TIMEOUT = 30000;
 
 	/**
-	 * 创建HTTP客户端：注册重试策略，https使用TrustAllSocketFactory。
+	 * 创建HTTP客户端：注册重试策略，https使用SystemTrustSocketFactory。
 	 */
 	public static DefaultHttpClient getHttpClient() {
 		DefaultHttpClient client = new DefaultHttpClient();
@@ -47,7 +47,7 @@ public final class HttpClientFactory {
 		try {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(null, null);
-			client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new TrustAllSocketFactory(keyStore), 443));
+			client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", new SystemTrustSocketFactory(keyStore), 443));
 		} catch (Exception e) {
 			// 保留默认的https支持
 			e.printStackTrace();

@@ -45,9 +45,8 @@ public final class MultiValueMap<K, V>
 
   public final List<V> getAll(K key)
   {
-    List<V> list = map.get(key);
     // Returns the stored list itself, so changes to it change the map.
-    return list == null ? null : list;
+    return map.get(key);
   }
 
   public final void remove(K key)

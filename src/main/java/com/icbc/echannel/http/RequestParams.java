@@ -41,13 +41,6 @@ public final class RequestParams {
 	}
 
 	/**
-	 * 拼接POST表单内容，与buildQueryString相同。
-	 */
-	public static String buildUrlQuery(Map<String, String> params) {
-		return buildQueryString(params);
-	}
-
-	/**
 	 * 补全页面地址：相对路径前加Constants.serverUrl，带协议的地址不变。
 	 */
 	public static String normalizeUrl(String url) {

@@ -288,7 +288,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 	 */
 	private void webViewSendRequest(HashMap<String, String> postData) {
 		mLoadingIndicator.setVisibility(View.VISIBLE);
-		String postBody = RequestParams.buildUrlQuery(postData).replaceAll("[\\r\\n\\t\\s]+", "");
+		String postBody = RequestParams.buildQueryString(postData).replaceAll("[\\r\\n\\t\\s]+", "");
 		mWebView.postUrl(actionUrl, postBody.getBytes());
 	}
 

@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public final class TrustAllSocketFactory extends SSLSocketFactory
+public final class SystemTrustSocketFactory extends SSLSocketFactory
 {
   /**
    * Field initialisers run after super() returns, so sslContext already exists when the
@@ -25,15 +25,15 @@ public final class TrustAllSocketFactory extends SSLSocketFactory
   /**
    * 初始化
    */
-  public TrustAllSocketFactory(KeyStore keyStore) throws NoSuchAlgorithmException, KeyManagementException,
+  public SystemTrustSocketFactory(KeyStore keyStore) throws NoSuchAlgorithmException, KeyManagementException,
       KeyStoreException, UnrecoverableKeyException
   {
     // keyStore reaches only the superclass; the context used by createSocket is initialised
     // without it.
     super(keyStore);
-    TrustAllManager trustAllManager = new TrustAllManager(this);
+    SystemTrustManager systemTrustManager = new SystemTrustManager(this);
     sslContext.init(null, new TrustManager[]
-    { trustAllManager }, null);
+    { systemTrustManager }, null);
   }
 
   @Override

@@ -14,16 +14,16 @@ import javax.net.ssl.X509TrustManager;
  * Every check goes to the platform default X509 trust manager, so a certificate is accepted only
  * when the system trust store accepts it.
  */
-final class TrustAllManager implements X509TrustManager
+final class SystemTrustManager implements X509TrustManager
 {
-  final TrustAllSocketFactory factory;
+  final SystemTrustSocketFactory factory;
 
   /**
    * 系统默认的证书校验
    */
   private final X509TrustManager systemTrustManager;
 
-  TrustAllManager(TrustAllSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException
+  SystemTrustManager(SystemTrustSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException
   {
     this.factory = factory;
     TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -40,7 +40,7 @@ final class TrustAllManager implements X509TrustManager
       }
     }
     // Without an X509 manager construction fails, and the KeyStoreException leaves the
-    // TrustAllSocketFactory constructor.
+    // SystemTrustSocketFactory constructor.
     if (found == null)
     {
       throw new KeyStoreException("No X509TrustManager available");
