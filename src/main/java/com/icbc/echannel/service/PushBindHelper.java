@@ -2,6 +2,7 @@ package com.icbc.echannel.service;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -41,7 +42,7 @@ public final class PushBindHelper {
   public static void showBindMobileDialog(BaseActivity activity) {
     if (!PushUtil.isBound(activity.getBaseContext()) && !activity.getConfiguration().isBindMobileNeverTip()) {
       LinearLayout bindMobileLinearLayout =
-          (LinearLayout) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(
+          (LinearLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
               R.layout.dialog_bindmobile, null);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setIcon(R.drawable.small_icon);
@@ -51,8 +52,8 @@ public final class PushBindHelper {
       TextView msg = (TextView) bindMobileLinearLayout.findViewById(R.id.msg);
       CheckBox notTipCheckBox = (CheckBox) bindMobileLinearLayout.findViewById(R.id.not_tip_checkbox);
       msg.setText(R.string.bindmobile_not_tip2);
-      dialog.setButton(-1, "绑定", new BindConfirmListener(activity, notTipCheckBox));
-      dialog.setButton(-2, "取消", new BindCancelListener(activity, notTipCheckBox));
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, "绑定", new BindConfirmListener(activity, notTipCheckBox));
+      dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new BindCancelListener(activity, notTipCheckBox));
       dialog.show();
     }
   }

@@ -21,7 +21,7 @@ final class UpdateResultHandler extends Handler {
   public final void handleMessage(Message message) {
     super.handleMessage(message);
     if (message.arg1 == 0) {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
           "ICBCAndroidEChannel_install.apk")), "application/vnd.android.package-archive");
       owner.activity.startActivity(intent);
