@@ -9,14 +9,9 @@ import java.util.Stack;
  * 已打开Activity的栈
  */
 public final class AppManager {
-	private static final AppManager instance = new AppManager();
 	private static final Stack<Activity> activityStack = new Stack<Activity>();
 
 	private AppManager() {
-	}
-
-	public static AppManager getInstance() {
-		return instance;
 	}
 
 	/**

@@ -23,9 +23,9 @@ final class BindConfirmListener implements android.content.DialogInterface.OnCli
     } else {
       this.activity.getConfiguration().setBindMobileNeverTip(false);
     }
-    MenuEntity menu = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_1");
+    MenuEntity menu = ICBCAllMenuService.getSubMenuById().get("setting_1");
     if (menu == null) {
-      menu = (MenuEntity) ICBCAllMenuService.getMainMenuById().get("setting_1");
+      menu = ICBCAllMenuService.getMainMenuById().get("setting_1");
     }
     this.activity.navigationService.navigate(menu);
   }

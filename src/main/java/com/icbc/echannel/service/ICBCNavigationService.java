@@ -1,6 +1,5 @@
 package com.icbc.echannel.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,7 +110,7 @@ public final class ICBCNavigationService {
 								this.activity, new Handler());
 						checker.showUpdateDialog();
 					} else {
-						ICBCDialog.createAlertDialog((Context) activity, "目前已是最新版本。")
+						ICBCDialog.createAlertDialog(activity, "目前已是最新版本。")
 								.show();
 					}
 				} else {
@@ -187,7 +186,7 @@ public final class ICBCNavigationService {
 			break;
 		case mobilelife: {
 			if (menu.getOpenFlag().equals("0")) {
-				ICBCDialog.createAlertDialog((Context) activity, "暂未开通，敬请期待。")
+				ICBCDialog.createAlertDialog(activity, "暂未开通，敬请期待。")
 						.show();
 			} else if (menu.isNeedLogin() && !menu.getTransData().equals("")) {
 				ICBCDialog.createGoToMobileBankDialog(activity,

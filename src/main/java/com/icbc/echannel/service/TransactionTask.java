@@ -273,13 +273,6 @@ public final class TransactionTask extends AsyncTask {
 		if (progressDialog != null) {
 			progressDialog.show();
 		}
-		if (startListener != null) {
-			try {
-				MenuMarker listener = startListener;
-			} catch (Exception ex) {
-
-			}
-		}
 
 	}
 

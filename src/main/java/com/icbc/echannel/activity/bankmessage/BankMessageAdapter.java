@@ -31,7 +31,6 @@ public final class BankMessageAdapter extends BaseAdapter {
 		super();
 		this.activity = activity;
 		this.context = context;
-		this.context = context;
 		this.showMore = showMore;
 
 		// A copy is made so the placeholder is not added to the subList, which would also add it

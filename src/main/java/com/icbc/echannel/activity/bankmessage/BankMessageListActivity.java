@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.androidquery.AQuery;
 import com.icbc.echannel.R;
 import com.icbc.echannel.activity.base.BaseActivity;
 import com.icbc.echannel.application.ICBCApplication;
@@ -22,7 +21,6 @@ import com.icbc.push.androidpn.PushPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 短信通知列表界面
@@ -86,7 +84,7 @@ public class BankMessageListActivity extends BaseActivity {
 	 */
 	@Override
 	public void backKeyPress() {
-		((AQuery) aQuery.id(R.id.return_btn)).click();
+		aQuery.id(R.id.return_btn).click();
 	}
 
 	private View.OnClickListener returnClickListener = new BankMessageHomeClickListener(this);

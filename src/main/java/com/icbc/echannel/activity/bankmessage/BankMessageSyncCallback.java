@@ -37,9 +37,9 @@ final class BankMessageSyncCallback implements HttpResultCallback {
 						.get(i);
 				// 存入本地数据库
 				this.activity.bankMessageDao.insertBankMessage(
-						(String) updateInfoMap.get("ID"),
-						(String) updateInfoMap.get("CONTENT"), "0",
-						(String) updateInfoMap.get("SAVEDATE"));
+						updateInfoMap.get("ID"),
+						updateInfoMap.get("CONTENT"), "0",
+						updateInfoMap.get("SAVEDATE"));
 			}
 		}
 

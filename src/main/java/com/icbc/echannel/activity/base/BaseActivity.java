@@ -41,7 +41,6 @@ public class BaseActivity extends FragmentActivity {
 		thisActivity = this;
 		navigationService = new ICBCNavigationService(this);
 		// add ACTIVITY
-		AppManager.getInstance();
 		// Every addActivity here is paired with removeActivity in onDestroy, so subclasses
 		// overriding either method must still call super.
 		AppManager.addActivity(this);
@@ -50,7 +49,6 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.getInstance();
 		AppManager.removeActivity(this);
 	}
 
@@ -122,12 +120,10 @@ public class BaseActivity extends FragmentActivity {
 
 	// 会话方法
 	public SessionInfo getUserSession() {
-		ICBCApplication.getInstance();
 		return ICBCApplication.getSessionInfo();
 	}
 
 	public ServerConfig getConfiguration() {
-		ICBCApplication.getInstance();
 		return ICBCApplication.getServerConfig();
 	}
 
@@ -143,8 +139,8 @@ public class BaseActivity extends FragmentActivity {
 	public AQuery inflateAQueryView(int resId) {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View toast = inflater.inflate(resId, null);
-		AQuery aQuery = new AQuery(toast);
+		View view = inflater.inflate(resId, null);
+		AQuery aQuery = new AQuery(view);
 		return aQuery;
 	}
 }

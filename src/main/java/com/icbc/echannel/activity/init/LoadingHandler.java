@@ -1,7 +1,6 @@
 package com.icbc.echannel.activity.init;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -85,7 +84,7 @@ final class LoadingHandler extends Handler {
 		case 2:
 			if ("PUSHNOTIFICATIONRECEIVE".equals(activity.startType)) {
 				// 推送消息
-				MenuEntity entity = (MenuEntity) ICBCAllMenuService.getMainMenuById().get("bankmessage");
+				MenuEntity entity = ICBCAllMenuService.getMainMenuById().get("bankmessage");
 				entity = (MenuEntity) entity.clone();
 
 				// If the configuration is not loaded yet, this falls back to message 1.
@@ -108,7 +107,7 @@ final class LoadingHandler extends Handler {
 					activity.thisActivity.navigationService.openWithParents(entity);
 				}
 			} else {
-				ICBCDialog.createAlertDialog((Context) activity, "您的客户端版本暂不支持此功能。").show();
+				ICBCDialog.createAlertDialog(activity, "您的客户端版本暂不支持此功能。").show();
 			}
 
 			break;

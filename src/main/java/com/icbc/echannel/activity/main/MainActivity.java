@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
 		// The back key and the exit button both land here. Only the positive button finishes the
 		// activity; the negative one just closes the dialog.
 		AlertDialog extDialog = ICBCDialog.createMessageDialog(this, "是否退出掌上助手？");
-		extDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (new MainExitConfirmListener(this)));
-		extDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", (new MainExitCancelListener(this)));
+		extDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MainExitConfirmListener(this));
+		extDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new MainExitCancelListener(this));
 		extDialog.show();
 	}
 	
@@ -168,7 +168,6 @@ public class MainActivity extends BaseActivity {
         // on.
         try {
             // 结束加载页面
-            AppManager.getInstance();
             AppManager.finishActivity(LoadingActivity.class);
         } catch (Exception ex) {
         }

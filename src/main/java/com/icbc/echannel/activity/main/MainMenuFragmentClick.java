@@ -19,9 +19,8 @@ final class MainMenuFragmentClick implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The host activity must extend BaseActivity for this cast to work.
 		BaseActivity activity = (BaseActivity) fragment.getActivity();
-		Object target = (Object) view.getTag();
 		// Each grid item must carry its MenuEntity as its tag; any other tag fails the cast.
-		MenuEntity entity = (MenuEntity) target;
+		MenuEntity entity = (MenuEntity) view.getTag();
 		activity.navigationService.navigate(entity);
 	}
 

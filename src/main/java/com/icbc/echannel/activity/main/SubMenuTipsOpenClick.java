@@ -20,8 +20,7 @@ final class SubMenuTipsOpenClick implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The tag is the menu entity. Its name becomes the tips title and its tips become the HTML
 		// body.
-		Object target = (Object) view.getTag();
-		MenuEntity entity = (MenuEntity) target;
+		MenuEntity entity = (MenuEntity) view.getTag();
 
 		Intent i = new Intent(activity.thisActivity, SubMenuTipsActivity.class);
 		i.putExtra("strTitle", entity.getName());

@@ -1,5 +1,6 @@
 package com.icbc.echannel.activity.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -92,7 +93,6 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError sslError) {
 
-			String e = sslError.toString();
 			if (Constants.mode == ModeType.Test) {
 				handler.proceed();
 
@@ -217,7 +217,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		settings.setDomStorageEnabled(true);// 开启DOM storage
 
 		settings.setGeolocationEnabled(true); // 启用地理定位
-		settings.setGeolocationDatabasePath(this.getDir("database", 0).getPath()); // 设置定位的数据库路径
+		settings.setGeolocationDatabasePath(this.getDir("database", Context.MODE_PRIVATE).getPath()); // 设置定位的数据库路径
 		// 设置可以访问文件
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheMaxSize(1024 * 1024 * 8);// 设置缓冲大小（8M）

@@ -98,7 +98,6 @@ private void init() {
 		// Received error
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			String failingStr = String.valueOf(errorCode) + description;
 			errorForward(WebViewErrorType.NetworkError);
 		}
 		// Received HttpAuth
@@ -109,7 +108,6 @@ private void init() {
 		// Received SslError
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			error.toString();
 			if(Constants.mode==Constants.ModeType.Test){
 				handler.proceed();
 			}else{
@@ -212,12 +210,10 @@ private void init() {
 	};
 	final void webViewSendRequest(String request) {
 		if(actionUrl.indexOf("http")<0) {
-			String temp = Constants.serverUrl;
-		  	actionUrl =temp+actionUrl;
+		  	actionUrl =Constants.serverUrl+actionUrl;
 		}
 		String reg="[\\r\\n\\t]+";
 		request=request.replaceAll(reg, "");
-		String note = actionUrl + request;
 		mWebView.postUrl(actionUrl,EncodingUtils.getBytes(request, "BASE64"));
 	};
 	WebView mWebView;
@@ -246,7 +242,7 @@ private void init() {
 			}
 		}else if(Constants.mode==Constants.ModeType.Test){
 			if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getRepeatCount() == 0){
-				mWebView.loadUrl("javascript:alert1(jQuery('body').html())");;
+				mWebView.loadUrl("javascript:alert1(jQuery('body').html())");
 				result = true;
 			}
 		}

@@ -197,9 +197,9 @@ public class NativeWebViewCommonProxy {
 	 */
 	public void returnToTarget(String menuId) {
 		try{
-			MenuEntity ne = (MenuEntity) ICBCAllMenuService.getSubMenuById().get(menuId);
+			MenuEntity ne = ICBCAllMenuService.getSubMenuById().get(menuId);
 			if(ne==null){
-				ne = (MenuEntity) ICBCAllMenuService.getMainMenuById().get(menuId);
+				ne = ICBCAllMenuService.getMainMenuById().get(menuId);
 			}
 			Message msg = Message.obtain();
 			msg.what = 92;
@@ -215,8 +215,7 @@ public class NativeWebViewCommonProxy {
 	public void savePicToAlbum(String path) {
 		try{
 			showIndicator();
-			String pic = path;
-			context.aQuery.ajax(pic, Bitmap.class, new AjaxCallback<Bitmap>() {
+			context.aQuery.ajax(path, Bitmap.class, new AjaxCallback<Bitmap>() {
 				@Override
 				public void callback(String url, Bitmap bitmap, AjaxStatus status) {
 					hideIndicator();

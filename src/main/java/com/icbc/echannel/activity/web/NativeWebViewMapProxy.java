@@ -75,7 +75,6 @@ public class NativeWebViewMapProxy {
 			if (location != null) {
 				setMyLocation(location);
 				setMyLocationMaker(location);
-				String refreshInfo = "地图信息刷新" + location.getLatitude() + ";" + location.getAltitude();
 			}
 		}
 

@@ -96,7 +96,7 @@ public class NativeWebViewPortalRequestProxy {
 								R.string.not_support_tip1)).show();
 			} else if (returnMenu1.contains("enterEReg=1")) {
 
-				MenuEntity menu = (MenuEntity) ICBCAllMenuService.getMainMenuById()
+				MenuEntity menu = ICBCAllMenuService.getMainMenuById()
 						.get("epay");
 				thisActivity.navigationService.navigate(menu);
 			}
