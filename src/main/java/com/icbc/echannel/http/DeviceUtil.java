@@ -110,7 +110,7 @@ public final class DeviceUtil
       contentValues.put(ImageColumns.MIME_TYPE, "image/png");
       contentValues.put(ImageColumns.DATA, file.getAbsolutePath());
       contentValues.put(ImageColumns.SIZE, file.length());
-      // 保存图片，一声名称，二是存储路径
+      // 保存图片，一是名称，二是存储路径
       appInstance.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, contentValues);
       saveImageSuccess = true;
     }

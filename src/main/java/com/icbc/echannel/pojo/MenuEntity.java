@@ -65,50 +65,50 @@ public class MenuEntity implements Serializable, Cloneable {
 	 * string and null all give MenuType.error. Full equality is used, so "mobilelife" and
 	 * "mobilelifesubmenu" do not overlap and their order does not matter.
 	 */
-	private MenuType MenuTypeStringToEnum(String str){
-		MenuType inter = MenuType.error;
+	private MenuType toMenuType(String str){
+		MenuType menuType = MenuType.error;
 		if ("submenu".equalsIgnoreCase(str)){
-			inter = MenuType.submenu;
+			menuType = MenuType.submenu;
 		}
 		else if ("nativeobject".equalsIgnoreCase(str)){
-			inter = MenuType.nativeobject;
+			menuType = MenuType.nativeobject;
 		}
 		else if ("lanuchapp".equalsIgnoreCase(str)){
-			inter = MenuType.lanuchapp;
+			menuType = MenuType.lanuchapp;
 		}
 		else if ("portalwebview".equalsIgnoreCase(str)){
-			inter = MenuType.portalwebview;
+			menuType = MenuType.portalwebview;
 		}
 		else if ("portaltradewebview".equalsIgnoreCase(str)){
-			inter = MenuType.portaltradewebview;
+			menuType = MenuType.portaltradewebview;
 		}
 		else if ("mobilelifesubmenu".equalsIgnoreCase(str)){
-			inter = MenuType.mobilelifesubmenu;
+			menuType = MenuType.mobilelifesubmenu;
 		}
 		else if ("mobilelife".equalsIgnoreCase(str)){
-			inter = MenuType.mobilelife;
+			menuType = MenuType.mobilelife;
 		}
 		else if ("androidthirdapp".equalsIgnoreCase(str)){
-			inter = MenuType.androidthirdapp;
+			menuType = MenuType.androidthirdapp;
 		}
 		else if ("externalwebview".equalsIgnoreCase(str)){
-			inter = MenuType.externalwebview;
+			menuType = MenuType.externalwebview;
 		}
 		else if ("addmore".equalsIgnoreCase(str)){
-			inter = MenuType.addmore;
+			menuType = MenuType.addmore;
 		}
 		
-		return inter;
+		return menuType;
 	}
 
 	@Override
 	public Object clone(){
-		Object inter = null;
+		Object copy = null;
 		try{
-			inter = super.clone();
+			copy = super.clone();
 		} catch(Exception e){
 		}
-		return inter;
+		return copy;
 	}
 	public String getApkURL() {
 		return apkURL;
@@ -139,14 +139,14 @@ public class MenuEntity implements Serializable, Cloneable {
 	 * MenuType.error.
 	 */
 	public MenuType getEnumLoginType(){
-		return MenuTypeStringToEnum(loginType);
+		return toMenuType(loginType);
 	}
 	public MenuType getEnumLogoutType(){
-		return MenuTypeStringToEnum(logoutType);
+		return toMenuType(logoutType);
 	}
 	
 	public MenuType getEnumType(){
-		return MenuTypeStringToEnum(type);
+		return toMenuType(type);
 	}
 	
 	public String getGroupIndex() {

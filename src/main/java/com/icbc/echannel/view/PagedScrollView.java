@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * 自定义可分页可排序可编辑ＲapperView。
+ * 自定义可分页可排序可编辑WrapperView。
  * 
  * 
  */

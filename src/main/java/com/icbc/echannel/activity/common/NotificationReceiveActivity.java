@@ -50,8 +50,8 @@ public class NotificationReceiveActivity extends BaseActivity {
 		// The scheme-specific part is one query string beginning with startType. This matches what
 		// LoadingHandler parses after it strips the leading "//".
 		Uri uri = Uri.parse("com.icbc.echannel.androidclient://startType=PUSHNOTIFICATIONRECEIVE&" + queryString);
-		Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-		thisActivity.startActivity(intent2);
+		Intent relaunchIntent = new Intent(Intent.ACTION_VIEW, uri);
+		thisActivity.startActivity(relaunchIntent);
 		thisActivity.finish();
 	}
 

@@ -67,11 +67,11 @@ final class LoadingHandler extends Handler {
 			if (Constants.mode == ModeType.Test) {
 				// The listeners treat index 0 as "enter a custom URL". Index 0 is also the
 				// preselected choice.
-				final String[] TestServerIP = activity.getResources().getStringArray(R.array.TestServerIP);
+				final String[] testServers = activity.getResources().getStringArray(R.array.TestServerIP);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setIcon(R.drawable.small_icon);
 				builder.setTitle("测试环境地址");
-				builder.setSingleChoiceItems(TestServerIP, 0, new ServerSelectListener(activity, TestServerIP));
+				builder.setSingleChoiceItems(testServers, 0, new ServerSelectListener(activity, testServers));
 				builder.setPositiveButton("确定", new ServerConfirmListener(activity));
 				AlertDialog alert = builder.create();
 				alert.show();

@@ -22,13 +22,13 @@ final class ServerConfirmListener implements DialogInterface.OnClickListener {
 		if ("".equals(activity.selectedServer)) {
 			AlertDialog.Builder customDialog = new AlertDialog.Builder(activity);
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			LinearLayout loginForm = (LinearLayout) layoutInflater.inflate(R.layout.dialog_edittext, null);
-			EditText userNameEditText = (EditText) loginForm.findViewById(R.id.edittext);
-			userNameEditText.setText("http://");
+			LinearLayout urlForm = (LinearLayout) layoutInflater.inflate(R.layout.dialog_edittext, null);
+			EditText urlEditText = (EditText) urlForm.findViewById(R.id.edittext);
+			urlEditText.setText("http://");
 			customDialog.setIcon(R.drawable.small_icon);
-			customDialog.setView(loginForm);
+			customDialog.setView(urlForm);
 			customDialog.setTitle("测试环境地址");
-			customDialog.setPositiveButton("确定", new CustomUrlConfirmListener(activity, userNameEditText));
+			customDialog.setPositiveButton("确定", new CustomUrlConfirmListener(activity, urlEditText));
 			AlertDialog popup = customDialog.create();
 			popup.show();
 		} else {

@@ -6,9 +6,9 @@ final class ServerSelectListener implements DialogInterface.OnClickListener {
 	final LoadingActivity activity;
 	private final String[] servers;
 
-	ServerSelectListener(LoadingActivity activity, String[] TestServerIP) {
+	ServerSelectListener(LoadingActivity activity, String[] servers) {
 		this.activity = activity;
-		this.servers = TestServerIP;
+		this.servers = servers;
 	}
 
 	@Override

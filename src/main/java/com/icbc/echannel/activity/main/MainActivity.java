@@ -90,10 +90,10 @@ public class MainActivity extends BaseActivity {
 	public void backKeyPress() {
 		// The back key and the exit button both land here. Only the positive button finishes the
 		// activity; the negative one just closes the dialog.
-		AlertDialog extDialog = ICBCDialog.createMessageDialog(this, "是否退出掌上助手？");
-		extDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MainExitConfirmListener(this));
-		extDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new MainExitCancelListener(this));
-		extDialog.show();
+		AlertDialog exitDialog = ICBCDialog.createMessageDialog(this, "是否退出掌上助手？");
+		exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MainExitConfirmListener(this));
+		exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new MainExitCancelListener(this));
+		exitDialog.show();
 	}
 	
 	 /**
@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity {
         slidingMenu.a(0.35f);
 
         RelativeLayout localLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.sliding_menu_local, null);
-        ICBCGroupIndexListView index = (ICBCGroupIndexListView) localLayout.findViewById(R.id.local_listview);
+        ICBCGroupIndexListView areaList = (ICBCGroupIndexListView) localLayout.findViewById(R.id.local_listview);
         IndexContentAdapter adapter = new IndexContentAdapter(this, provinces);
-        index.setAdapter(adapter);
-        index.setOnItemClickListener(itemClickListener);
+        areaList.setAdapter(adapter);
+        areaList.setOnItemClickListener(itemClickListener);
         slidingMenu.a(localLayout);
 
         slidingMenu.a(slidingMenuListener);

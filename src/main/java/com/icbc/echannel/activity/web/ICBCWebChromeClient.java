@@ -19,9 +19,9 @@ public class ICBCWebChromeClient extends WebChromeClient {
 
 	private Handler handler;
 	
-	public ICBCWebChromeClient(Activity paramContext, Handler paramHandler) {
-		this.context = paramContext;
-		this.handler = paramHandler;
+	public ICBCWebChromeClient(Activity context, Handler handler) {
+		this.context = context;
+		this.handler = handler;
 	}
 
 	@Override

@@ -82,12 +82,12 @@ public class ICBCWebViewForPortal extends BaseActivity {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			showErrorPannel(getString(R.string.network_failed_msg));
+			showErrorPanel(getString(R.string.network_failed_msg));
 		}
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-			showErrorPannel(getString(R.string.network_failed_msg));
+			showErrorPanel(getString(R.string.network_failed_msg));
 		}
 
 		@Override
@@ -97,7 +97,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 				handler.proceed();
 
 			} else {
-				showErrorPannel(getString(R.string.ssl_failed_msg));
+				showErrorPanel(getString(R.string.ssl_failed_msg));
 			}
 		}
 
@@ -236,7 +236,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		this.mWebView.addJavascriptInterface(datePickerProxy, "DatePickerRequestService");
 	}
 
-	final void showErrorPannel(String infoText) {
+	final void showErrorPanel(String infoText) {
 		try {
 			Rect frame = new Rect();
 			ViewGroup v = (ViewGroup) thisActivity.findViewById(android.R.id.content);

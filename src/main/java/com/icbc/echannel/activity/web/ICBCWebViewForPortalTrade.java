@@ -29,25 +29,25 @@ import org.apache.http.util.EncodingUtils;
 
 public class ICBCWebViewForPortalTrade extends BaseActivity {
 final void errorForward(final WebViewErrorType errorType){
-	Intent in =new Intent(this,ErrorActivity.class);
+	Intent intent =new Intent(this,ErrorActivity.class);
 	if(errorType==WebViewErrorType.SessionError){
-		in.putExtra("errorCode", this.getString(R.string.portal_failed));
-		in.putExtra("errorMessage", this.getString(R.string.session_failed_msg));
+		intent.putExtra("errorCode", this.getString(R.string.portal_failed));
+		intent.putExtra("errorMessage", this.getString(R.string.session_failed_msg));
 	}else if(errorType==WebViewErrorType.SSlError)
 	{
-		in.putExtra("errorCode", this.getString(R.string.portal_failed));
-		in.putExtra("errorMessage", this.getString(R.string.ssl_failed_msg));
+		intent.putExtra("errorCode", this.getString(R.string.portal_failed));
+		intent.putExtra("errorMessage", this.getString(R.string.ssl_failed_msg));
 	}else if(errorType==WebViewErrorType.NetworkError)
 	{
-		in.putExtra("errorCode", this.getString(R.string.portal_failed));
-		in.putExtra("errorMessage", this.getString(R.string.network_failed_msg));
+		intent.putExtra("errorCode", this.getString(R.string.portal_failed));
+		intent.putExtra("errorMessage", this.getString(R.string.network_failed_msg));
 	}else
 	{
-		in.putExtra("errorCode", this.getString(R.string.portal_failed));
-		in.putExtra("errorMessage", this.getString(R.string.network_failed_msg));
+		intent.putExtra("errorCode", this.getString(R.string.portal_failed));
+		intent.putExtra("errorMessage", this.getString(R.string.network_failed_msg));
 	}
 	
-	startActivity(in);
+	startActivity(intent);
 	this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	finish();
 	
@@ -73,12 +73,12 @@ private void init() {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setUserAgentString("ExampleAndroidBS ExampleChannel 1.0.0.0 "
 				+ settings.getUserAgentString());
-		NativeWebViewCommonProxy WebViewCommonProxy = new NativeWebViewCommonProxy(this, handler);
-		WebViewRequestService javascriptWebViewRequestService = new WebViewRequestService(handler);
-		NativeWebViewDatePickerProxy nativewebviewProxy = new NativeWebViewDatePickerProxy(thisActivity, mWebView);
-		mWebView.addJavascriptInterface(javascriptWebViewRequestService, "RequestService");
-		mWebView.addJavascriptInterface(WebViewCommonProxy, "Native");
-		mWebView.addJavascriptInterface(nativewebviewProxy, "androidNativeProxy");
+		NativeWebViewCommonProxy commonProxy = new NativeWebViewCommonProxy(this, handler);
+		WebViewRequestService requestService = new WebViewRequestService(handler);
+		NativeWebViewDatePickerProxy datePickerProxy = new NativeWebViewDatePickerProxy(thisActivity, mWebView);
+		mWebView.addJavascriptInterface(requestService, "RequestService");
+		mWebView.addJavascriptInterface(commonProxy, "Native");
+		mWebView.addJavascriptInterface(datePickerProxy, "androidNativeProxy");
 	}
 	final void showIndicator() {
 		mLoadingIndicator.setVisibility(View.VISIBLE);
@@ -187,11 +187,11 @@ private void init() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			MenuEntity ne = null;
+			MenuEntity menu = null;
 			switch (msg.what) {
 			case 92:
-				ne = (MenuEntity) msg.obj;
-				thisActivity.navigationService.navigate(ne);
+				menu = (MenuEntity) msg.obj;
+				thisActivity.navigationService.navigate(menu);
 				break;
 			case 97:
 				showIndicator();
@@ -226,9 +226,9 @@ private void init() {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.web_view_noanim);
 		init();
-		Bundle b = this.getIntent().getBundleExtra("bundle");
-		String request = b.getString("request");
-		actionUrl = b.getString("actionUrl");
+		Bundle bundle = this.getIntent().getBundleExtra("bundle");
+		String request = bundle.getString("request");
+		actionUrl = bundle.getString("actionUrl");
 		MultiValueMap<String, String> queryMap = RequestParams.parseParams(request);
 		request = RequestParams.buildEncryptedQuery(queryMap);
 		webViewSendRequest(request);

@@ -61,8 +61,8 @@ public class NativeWebViewCommonProxy {
 	public void callPhone(String number) {
 		try{
 			Uri uri = Uri.parse("tel:" + number);
-			Intent it = new Intent(Intent.ACTION_DIAL, uri);
-			context.startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+			context.startActivity(intent);
 		}catch(Exception e){
 			System.out.println(e);
 		}
@@ -197,13 +197,13 @@ public class NativeWebViewCommonProxy {
 	 */
 	public void returnToTarget(String menuId) {
 		try{
-			MenuEntity ne = ICBCAllMenuService.getSubMenuById().get(menuId);
-			if(ne==null){
-				ne = ICBCAllMenuService.getMainMenuById().get(menuId);
+			MenuEntity menu = ICBCAllMenuService.getSubMenuById().get(menuId);
+			if(menu==null){
+				menu = ICBCAllMenuService.getMainMenuById().get(menuId);
 			}
 			Message msg = Message.obtain();
 			msg.what = 92;
-			msg.obj = ne;
+			msg.obj = menu;
 			handler.sendMessage(msg);
 		}catch(Exception e){
 			System.out.println(e);
@@ -250,9 +250,9 @@ public class NativeWebViewCommonProxy {
 	public void sendSms(String num,String subject) {
 		try{
 			Uri uri = Uri.parse("smsto:"+num);
-			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-			it.putExtra("sms_body", subject);
-			context.startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+			intent.putExtra("sms_body", subject);
+			context.startActivity(intent);
 		}catch(Exception e){
 			System.out.println(e);
 		}

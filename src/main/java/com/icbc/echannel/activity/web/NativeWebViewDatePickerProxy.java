@@ -17,14 +17,14 @@ public class NativeWebViewDatePickerProxy {
 	Context context;
 	String datePickerId;
 	WebView webView;
-	Handler hander;
+	Handler handler;
 	boolean isPositiveBtnClicked;
 	String type;
 
 	public NativeWebViewDatePickerProxy(Context context, WebView webView) {
 		this.webView = webView;
 		this.context = context;
-		hander = new Handler(context.getMainLooper());
+		handler = new Handler(context.getMainLooper());
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class NativeWebViewDatePickerProxy {
 	public void showDatePickerDialog(final String datePickerId,
 			final String curDate) {
 		this.datePickerId = datePickerId;
-		hander.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				int year;
 				int month;
@@ -71,7 +71,7 @@ public class NativeWebViewDatePickerProxy {
 						month = 11;
 					}
 					// 年月控件的 dayOfMonth 一律设置为 1
-					CustomerDatePickerDialog1 dpd = new CustomerDatePickerDialog1(
+					MonthPickerDialog dpd = new MonthPickerDialog(
 							NativeWebViewDatePickerProxy.this, context,
 							dateSetListener, year, month, 1);
 					dpd.setTitle("请选择日期");
@@ -112,7 +112,7 @@ public class NativeWebViewDatePickerProxy {
 		public void onDateSet(DatePicker view, final int year,
 				final int monthOfYear, final int dayOfMonth) {
 			isPositiveBtnClicked = true;
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				public void run() {
 					String date = "";
 					if (type.equals("0")) {
@@ -146,7 +146,7 @@ public class NativeWebViewDatePickerProxy {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			if (!isPositiveBtnClicked) {
-				hander.post(new Runnable() {
+				handler.post(new Runnable() {
 					public void run() {
 						webView.loadUrl("javascript: setDatePickerDate({id: '"
 								+ datePickerId + "'})");
@@ -158,10 +158,10 @@ public class NativeWebViewDatePickerProxy {
 	};
 
 	// 年月选择对话框，日期变化时标题显示为 年-月
-	static class CustomerDatePickerDialog1 extends DatePickerDialog {
+	static class MonthPickerDialog extends DatePickerDialog {
 		final NativeWebViewDatePickerProxy proxy;
 
-		public CustomerDatePickerDialog1(NativeWebViewDatePickerProxy proxy,
+		public MonthPickerDialog(NativeWebViewDatePickerProxy proxy,
 				Context context, OnDateSetListener callBack, int year,
 				int monthOfYear, int dayOfMonth) {
 			super(context, callBack, year, monthOfYear, dayOfMonth);

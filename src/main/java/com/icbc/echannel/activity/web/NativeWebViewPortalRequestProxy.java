@@ -61,11 +61,11 @@ public class NativeWebViewPortalRequestProxy {
 	/**
 	 * 拨打电话
 	 *
-	 * @param photoNumber
+	 * @param phoneNumber
 	 */
-	public void callPhoneNumber(String photoNumber) {
+	public void callPhoneNumber(String phoneNumber) {
 		try {
-			Uri uri = Uri.parse("tel:" + photoNumber);
+			Uri uri = Uri.parse("tel:" + phoneNumber);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			thisActivity.startActivity(intent);
 		} catch (Exception e) {
@@ -75,26 +75,26 @@ public class NativeWebViewPortalRequestProxy {
 
 	public void executeNativeRequest(String jsonData) {
 		if (jsonData != null && !"".equalsIgnoreCase(jsonData)) {
-			ArrayList<String> returnMenu1 = new ArrayList<String>(
+			ArrayList<String> requestItems = new ArrayList<String>(
 					Arrays.asList(jsonData.split("&")));
 
-			if ("returnMenu=1".equals(returnMenu1.get(0))) {
+			if ("returnMenu=1".equals(requestItems.get(0))) {
 				// 界面跳转
 				thisActivity.setResult(Activity.RESULT_OK); // 设置结果
 				thisActivity.finish(); // 结束当前页面
 
-			} else if ("returnMenu=2".equals(returnMenu1.get(0))) {
+			} else if ("returnMenu=2".equals(requestItems.get(0))) {
 				// 界面跳转
 				Intent in = new Intent(thisActivity, MainActivity.class);
 				thisActivity.startActivity(in);
 				thisActivity.finish(); // 结束当前页面
 
-			} else if (returnMenu1.contains("InjectToApp=1")) {
+			} else if (requestItems.contains("InjectToApp=1")) {
 				ICBCDialog.createGoToMobileBankDialog(
 						thisActivity,
 						thisActivity.getResources().getString(
 								R.string.not_support_tip1)).show();
-			} else if (returnMenu1.contains("enterEReg=1")) {
+			} else if (requestItems.contains("enterEReg=1")) {
 
 				MenuEntity menu = ICBCAllMenuService.getMainMenuById()
 						.get("epay");
@@ -157,11 +157,11 @@ public class NativeWebViewPortalRequestProxy {
 
 	/**
 	 * 保存第三方app :浏览器或者控件下载新的app。
-	 * @param paramString
+	 * @param json
 	 */
-	public void saveThirdApp(String paramString) {
+	public void saveThirdApp(String json) {
 		try {
-			HashMap<String, String> map = JSONObject.parseObject(paramString,
+			HashMap<String, String> map = JSONObject.parseObject(json,
 					HashMap.class);
 			String id = "third_" + map.get("id");
 			String appType = map.get("appType");

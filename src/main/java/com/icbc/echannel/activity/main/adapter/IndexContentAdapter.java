@@ -21,8 +21,8 @@ public final class IndexContentAdapter extends BaseAdapter implements SectionInd
 	private Context context;
 	private List<IndexContentEntity> entries;
 	
-	public IndexContentAdapter(Context paramContext, List<IndexContentEntity> entriesList) {
-		this.context = paramContext;
+	public IndexContentAdapter(Context context, List<IndexContentEntity> entriesList) {
+		this.context = context;
 		this.entries = entriesList;
 	}
 
@@ -42,9 +42,9 @@ public final class IndexContentAdapter extends BaseAdapter implements SectionInd
 	}
 	
 	@Override
-	public int getPositionForSection(int i) {//索引对应
+	public int getPositionForSection(int section) {//索引对应
 		for (int j = 0; j < this.getCount(); ++j) {
-			if (this.entries.get(j).getIndex().toUpperCase().charAt(0) == i) {
+			if (this.entries.get(j).getIndex().toUpperCase().charAt(0) == section) {
 				return j;
 			}
 		}
@@ -52,7 +52,7 @@ public final class IndexContentAdapter extends BaseAdapter implements SectionInd
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 

@@ -71,9 +71,9 @@ public final class MainMenuGridAdapter implements j {
     }
 
     @Override
-    public View a(int currentPage) {
+    public View a(int index) {
 
-        MenuEntity menuEntity = currentPageItems().get(currentPage);
+        MenuEntity menuEntity = currentPageItems().get(index);
         String iconUrl = menuEntity.getIconToUse();
         LinearLayout icon;
         icon = (LinearLayout) LinearLayout.inflate(context, R.layout.view_mainmenu_icon, null);
@@ -106,15 +106,15 @@ public final class MainMenuGridAdapter implements j {
     }
 
     @Override
-    public void a(int positionFrom, int i) {
-    	currentPage().swapItems(positionFrom, i);
+    public void a(int from, int to) {
+    	currentPage().swapItems(from, to);
     }
 
     @Override
-    public boolean c(int currentPage) {
+    public boolean c(int index) {
         if (menuItems.size() > 1) {
             try {
-                return menuItems.get(currentPage).getEnumType() == MenuType.androidthirdapp;
+                return menuItems.get(index).getEnumType() == MenuType.androidthirdapp;
             } catch (Exception e) {
                 return false;
             }
