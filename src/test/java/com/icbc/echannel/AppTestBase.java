@@ -115,9 +115,9 @@ public abstract class AppTestBase {
 	private static void renew(String cls) throws Exception {
 		Class<?> c = Class.forName(cls);
 		Object current = field(cls, "instance").get(null);
-		Constructor<?> k = c.getDeclaredConstructor();
-		k.setAccessible(true);
-		Object fresh = k.newInstance();
+		Constructor<?> constructor = c.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Object fresh = constructor.newInstance();
 		for (Field f : c.getDeclaredFields()) {
 			if (!Modifier.isStatic(f.getModifiers())) {
 				f.setAccessible(true);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Push binding on the main screen, bank messages and the push notification (issue 6, jobs 1-3). */
+/** Push binding on the main screen, bank messages and the push notification. */
 public class PushAndMessageTest extends AppTestBase {
 
 	/** This device's machine id (ANDROID_ID) and, when mobile is not null, its binding. */

@@ -44,7 +44,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
-/** Requests through BaseActivity.doAsync and the error screen (issue 6, jobs 4 and 5). */
+/** Requests through BaseActivity.doAsync and the error screen. */
 public class RequestTest extends AppTestBase {
 
 	/** Holds what the request's callbacks were given. */

@@ -59,10 +59,10 @@ public final class SectionIndexBar extends android.view.View {
 	@Override
 	public final boolean onTouchEvent(android.view.MotionEvent event) {
 		super.onTouchEvent(event);
-		int i = (int) event.getY();
+		int y = (int) event.getY();
 		// Uses the same slot height as onDraw. With 20 px slots, y = 45 maps to index 2 ('B'). A y
 		// outside the bar is clamped to the first or last letter.
-		int idx = i / (getMeasuredHeight() / indexLetters.length);
+		int idx = y / (getMeasuredHeight() / indexLetters.length);
 		if (idx >= indexLetters.length) {
 			idx = indexLetters.length - 1;
 		} else if (idx < 0) {
