@@ -103,7 +103,7 @@ public abstract class AppTestBase {
 		field("com.icbc.echannel.storage.DatabaseHelper", "instance").set(null, null);
 		field("com.icbc.echannel.http.DeviceUtil", "appInstance").set(null, RuntimeEnvironment.getApplication());
 		field("com.icbc.echannel.view.PagedScrollView", "scrollHeightCache").set(null, 0);
-		com.icbc.echannel.service.AppUpdateChecker.updateInProgress = false;
+		com.icbc.echannel.service.AppUpdateChecker.updateAvailable = false;
 	}
 
 	private static Field field(String cls, String name) throws Exception {

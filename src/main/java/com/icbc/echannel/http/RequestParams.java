@@ -89,7 +89,7 @@ public final class RequestParams {
 	/**
 	 * 把多值Map编码为提交给交易页面的查询串，同名参数的每个值各占一项。
 	 */
-	public static String buildEncryptedQuery(MultiValueMap<String, String> params) {
+	public static String buildQueryString(MultiValueMap<String, String> params) {
 		StringBuilder query = new StringBuilder();
 		for (String key : params.keys()) {
 			for (String value : params.getAll(key)) {

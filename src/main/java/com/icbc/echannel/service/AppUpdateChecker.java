@@ -12,7 +12,7 @@ public final class AppUpdateChecker {
   BaseActivity activity;
   Handler handler;
 
-  public static boolean updateInProgress = false;
+  public static boolean updateAvailable = false;
 
   public AppUpdateChecker(BaseActivity baseActivity, Handler handler) {
     this.activity = baseActivity;

@@ -105,7 +105,7 @@ public final class ICBCNavigationService {
 						this.activity.startActivity(intent);
 					}
 				} else if (whiteCtrl.equals("update")) {
-					if (AppUpdateChecker.updateInProgress) {
+					if (AppUpdateChecker.updateAvailable) {
 						AppUpdateChecker checker = new AppUpdateChecker(
 								this.activity, new Handler());
 						checker.showUpdateDialog();

@@ -73,9 +73,9 @@ public final class TransactionService {
 						.getInstance().getServerVersionCode());
 
 				if (lastVersionCode > versionCode) {
-					AppUpdateChecker.updateInProgress = true;
+					AppUpdateChecker.updateAvailable = true;
 				} else {
-					AppUpdateChecker.updateInProgress = false;
+					AppUpdateChecker.updateAvailable = false;
 				}
 
 				ICBCAllMenuService.loadConfig(JSONObject.parseObject(

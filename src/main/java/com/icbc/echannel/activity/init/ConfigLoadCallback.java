@@ -25,7 +25,7 @@ final class ConfigLoadCallback implements HttpResultCallback {
 		// 更新配置状态
 		activity.getConfiguration().markInited();
 
-		if (AppUpdateChecker.updateInProgress) {
+		if (AppUpdateChecker.updateAvailable) {
 			// The handler is passed on so that the update flow can resume startup through it.
 			new AppUpdateChecker(activity, activity.handler).showUpdateDialog();
 		} else {

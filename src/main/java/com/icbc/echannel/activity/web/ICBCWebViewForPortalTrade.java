@@ -145,7 +145,7 @@ private void init() {
 				if (queryMap.containsKey("backAnim")) {
 					queryMap.remove("backAnim");
 				}
-				request = RequestParams.buildEncryptedQuery(queryMap);
+				request = RequestParams.buildQueryString(queryMap);
 			}
 			webViewSendRequest(request); // send the request to server.
 			return true;
@@ -167,7 +167,7 @@ private void init() {
 				queryMap.remove("backAnim");
 			}
 			Message msg = Message.obtain();
-			msg.obj = RequestParams.buildEncryptedQuery(queryMap);
+			msg.obj = RequestParams.buildQueryString(queryMap);
 			// the address goes with the request: the UI thread sets it when it posts
 			msg.getData().putString("actionUrl", actionUrl);
 			handler.sendMessage(msg);
@@ -230,7 +230,7 @@ private void init() {
 		String request = bundle.getString("request");
 		actionUrl = bundle.getString("actionUrl");
 		MultiValueMap<String, String> queryMap = RequestParams.parseParams(request);
-		request = RequestParams.buildEncryptedQuery(queryMap);
+		request = RequestParams.buildQueryString(queryMap);
 		webViewSendRequest(request);
 	}
 	@Override
